@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,7 +41,7 @@ public class JianBeiActivity extends Activity{
     DbManager dbManager;
     Context context=this;
     String TAG="JianBeiActivity";
-    private List<RewardBean> rewardBeans;
+    private SparseArray<RewardBean> rewardBeans;
 	private float screenWith;
 	private float density;
     /**
@@ -51,7 +52,7 @@ public class JianBeiActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.jiangbei);
-        dbManager=DbManager.getInstance(this);
+        dbManager=DbManager.getInstance();
         DisplayMetrics metric = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(metric); 
 		screenWith = (float) metric.widthPixels;  // 屏幕宽度（像素） 
@@ -90,7 +91,7 @@ public class JianBeiActivity extends Activity{
 	    
 	    btn_ok.setBackgroundResource(R.drawable.input_box);
 	    
-		rewardBeans=dbManager.queryReward(getIntent().getStringExtra("childId"), "0");
+		rewardBeans=dbManager.queryReward2(getIntent().getStringExtra("childId"), "0");
 		Log.i(TAG, "rewardBeans.size:"+rewardBeans.size());
 		// With no rewards the hint is shown and the confirm button is greyed out. Tapping it then
 		// does nothing because the grid has no checked cups.

@@ -75,13 +75,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		btn_quit.setOnClickListener(this);
 		
 		// The saved value is applied before the listener is attached. Restoring it therefore does
-		// not write it back or change MainActivity.isLock.
+		// not write it back or change MyAppliction.isLock.
 		cb_jiazhang.setChecked(sharedPreferences.getBoolean("isJiazhang", false));
 		cb_jiazhang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The lock state is kept in two places: the static flag for the running app and
+				// The lock state is kept in two places: MyAppliction.isLock for the running app and
 				// the preference for later launches. Both are updated together.
-				MainActivity.isLock=isChecked;
+				air.com.bobi.kidstar.MyAppliction.getInstance().isLock=isChecked;
 				editor.putBoolean("isJiazhang", isChecked);
 				editor.commit();
 			}

@@ -3,7 +3,7 @@ package air.com.bobi.kidstar.activity;
 import air.com.bobi.kidstar.MyAppliction;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.tools.SdcardForBitmapUtil;
-import air.com.bobi.kidstar.view.WelcomeCarouseImageLayout2;
+import air.com.bobi.kidstar.view.WelcomeCarouseImageLayout;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import java.io.File;
 public class WelcomeActivty extends BaseActivity {
 
 	private ImageView iv;
-	private WelcomeCarouseImageLayout2 wcLayout;
+	private WelcomeCarouseImageLayout wcLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class WelcomeActivty extends BaseActivity {
 		setContentView(R.layout.welcome);
 		MyAppliction.getInstance().addActivity(this);
 		iv = (ImageView) findViewById(R.id.iv);
-		wcLayout = (WelcomeCarouseImageLayout2)findViewById(R.id.welcome_wcilayout);
+		wcLayout = (WelcomeCarouseImageLayout)findViewById(R.id.welcome_wcilayout);
 		// A stored "isOne" marks a repeat launch. Only the splash image shows, and MainActivity
 		// starts after 500 ms unless the activity is already finishing.
 		if(SharedPreferencesUtil.isContains("isOne")){

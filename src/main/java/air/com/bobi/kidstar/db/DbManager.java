@@ -53,6 +53,11 @@ public class DbManager {
 		return instance;
 	}
 
+	/** Same as getInstance(): the helper always uses the application context. */
+	public static DbManager getInstance(Context context) {
+		return getInstance();
+	}
+
 	/**
 	 * Reference-counted open. Only the first caller since the last full close calls
 	 * getWritableDatabase(), and later callers get the same handle. Nested calls such as
@@ -100,6 +105,9 @@ public class DbManager {
 			if (behaviorBeans.syncflag != null) {
 				values.put("syncflag", behaviorBeans.syncflag);
 			}
+			// A downloaded row keeps its start date; a new one takes the column default "now".
+			if (behaviorBeans.time != null)
+				values.put("time", behaviorBeans.time);
 
 			// insert() returns -1 on failure, so only a positive row id counts as success.
 			long beh = db.insert("behavior", null, values);
@@ -1016,6 +1024,9 @@ public class DbManager {
 			if (bean.starnum != null) {
 				values.put("starnum", bean.starnum);
 			}
+			// A downloaded row keeps its date; a new one takes the column default "now".
+			if (bean.time != null)
+				values.put("time", bean.time);
 			long i = db.insert("reward", null, values);
 			closeDatabase();
 			if (i > 0)

@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			intentTemp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentTemp, 0); 
-			Notification notification = new Notification(); 
+			Notification notification = new Notification.Builder(context).setContentTitle("加星星").setContentText("叮，叮，该给孩子加星星咯").setContentIntent(pendingIntent).build();
 //			使用自定义声音  
 			
 			notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034113"); 
@@ -51,7 +51,6 @@ public class AlarmReceiver extends BroadcastReceiver{
 			notification.defaults = Notification.DEFAULT_VIBRATE;  
 			notification.tickerText = "来自加星星的提醒消息";  
 			notification.when =  System.currentTimeMillis(); 
-			notification.setLatestEventInfo(context, "加星星", "叮，叮，该给孩子加星星咯", pendingIntent); 
 			notification.number =1; 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击清除按钮或者点击通知后会自动消除
 			// Fixed id 1 means each reminder replaces the previous one instead of stacking.

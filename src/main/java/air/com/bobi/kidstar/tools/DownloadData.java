@@ -4,6 +4,7 @@ import air.com.bobi.kidstar.bean.AddStarBean;
 import air.com.bobi.kidstar.bean.BehaviorBean;
 import air.com.bobi.kidstar.bean.ChildBean;
 import air.com.bobi.kidstar.bean.RewardBean;
+import air.com.bobi.kidstar.controller.dao.RelationDao;
 import air.com.bobi.kidstar.db.DbManager;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class DownloadData extends AsyncTask<String, Integer, Void> {
         this.context = context;
         this.Id = Id;
         this.downloadAction = downloadAction;
-        dbManager = DbManager.getInstance(context);
+        dbManager = DbManager.getInstance();
     }
 
     @Override
@@ -129,8 +130,7 @@ public class DownloadData extends AsyncTask<String, Integer, Void> {
                 bean.childId = Id + "_1";
                 bean.childNickname = "Baby";
                 bean.birthday = "2010-5-6";
-                NetUtils netUtils = new NetUtils(context);
-                netUtils.addRelation(bean.childId, Id);
+                new RelationDao().addRelation(bean.childId, Id);
                 dbManager.insertRelation(bean.childId, Id);
                 dbManager.insertChild(bean);
             }

@@ -15,7 +15,7 @@ import com.bobi.kidstar.R;
  * Welcome pager with one dot per image. The single enabled dot marks the current page.
  */
 public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPager.OnPageChangeListener {
-	private WelcomeViewPager viewPager;
+	private WelcomeViewPager2 viewPager;
 	private ImageView[] dots;
 	private int currentIndex = 0;
 
@@ -37,7 +37,7 @@ public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPag
     
     private void initLayout(Context context) {
     	
-    	viewPager = new WelcomeViewPager(context);
+    	viewPager = new WelcomeViewPager2(context);
     	viewPager.setOnPageChangeListener(this);
     	
     	addView(viewPager);
@@ -125,5 +125,12 @@ public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPag
 			return;
 		}
 		viewPager.setCurrentItem(position);
+	}
+
+	/**
+	 * 回收欢迎页的图片
+	 */
+	public void recycleImageCache() {
+		viewPager.recycleImageCache();
 	}
 }

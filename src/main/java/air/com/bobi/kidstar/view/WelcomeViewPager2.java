@@ -44,6 +44,10 @@ public class WelcomeViewPager2 extends ViewPager{
 		initAdapter(context);
 	}
 
+	public int getImageCount() {
+		return views.size();
+	}
+
 	public View getViewByPosition(int position) {
 		return views == null ? null : views.get(position);
 	}
@@ -80,7 +84,7 @@ public class WelcomeViewPager2 extends ViewPager{
 					intent.putExtra("action", 2);
 					intent.putExtra("head", child.child_icon);
 					intent.putExtra("childNickname", child.childNickname);
-					intent.putExtra("", child.sex);
+					intent.putExtra("sex", child.sex);
 					intent.putExtra("birthday", child.birthday);
 					intent.putExtra("isFromWelcomeActivity", true);
 					activity.startActivity(intent);

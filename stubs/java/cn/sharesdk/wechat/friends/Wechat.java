@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK: the WeChat platform's name.
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+	public static final String NAME = "Wechat";
+}
