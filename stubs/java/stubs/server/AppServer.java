@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -57,7 +58,7 @@ public class AppServer implements HttpHandler {
 	/** device account -> lessons reported {time, competence, value, progress} */
 	private final Map<String, List<String[]>> scores = new HashMap<String, List<String[]>>();
 
-	/** Starts the server on 127.0.0.1:80 once; a server left by another Robolectric sandbox is stopped first. */
+	/** Starts the server once on port 80 of the address the hosts file gives the app's hosts (127.0.0.1); a server left by another Robolectric sandbox is stopped first. */
 	public static synchronized AppServer start() throws Exception {
 		if (instance == null) {
 			instance = new AppServer();
@@ -69,7 +70,7 @@ public class AppServer implements HttpHandler {
 				beans.invoke(name, "run", null, null);
 				beans.unregisterMBean(name);
 			}
-			final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 80), 0);
 			server.createContext("/", instance);
 			server.start();
 			beans.registerMBean(new StandardMBean(new Runnable() {
@@ -102,7 +103,7 @@ public class AppServer implements HttpHandler {
 			byte[] body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.startsWith("multipart/")) {
-				multipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), p, parts);
+				multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), p, parts);
 			} else {
 				form(new String(body, "UTF-8"), p);
 			}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -90,7 +91,9 @@ public class CameraUtil {
 	private void openCamera() {
 		sourceFile = new File(getImageDir(), "source_" + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sourceFile));
+		// 相机应用通过 FileProvider 的 content:// 地址写入照片
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", sourceFile));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			activity.startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (ActivityNotFoundException e) {

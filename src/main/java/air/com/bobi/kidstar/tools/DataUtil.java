@@ -280,6 +280,7 @@ public class DataUtil {
 			endSb.append("--").append(BOUNDARY).append("--").append("\r\n");
 			outStream.write(endSb.toString().getBytes());
 			outStream.flush();
+			outStream.close();
 			// 下面获取http/1.1协议后返回的状态码
 			int responseCode = conn.getResponseCode();
 			BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -292,7 +293,6 @@ public class DataUtil {
 				}
 			}
 			bf.close();
-			outStream.close();
 			conn.disconnect();
 			result.setCode("200");
 			result.setData(responseSb == null ? "" : responseSb.toString());

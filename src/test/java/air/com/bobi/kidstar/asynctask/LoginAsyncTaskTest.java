@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.activity.MainActivity;
 import air.com.bobi.kidstar.activity.ThirdPartyLoginActivity;
 import air.com.bobi.kidstar.controller.dao.UserDao;
@@ -36,6 +37,7 @@ public class LoginAsyncTaskTest {
 
 	@Test
 	public void logsInOnlyWithTheRegisteredPassword() throws Exception {
+		TestState.reset();
 		AppServer.start();
 		Map<String, String> account = new HashMap<String, String>();
 		account.put("username", PHONE);

@@ -1,0 +1,15 @@
+package air.com.bobi.kidstar;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/** Robolectric's own TabHost shadow fakes the tabs; this empty one, set in robolectric.properties, runs the real TabHost. */
+@Implements(TabHost.class)
+public class RealTabHost {
+
+	/** Likewise for the real TabSpec. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+}
