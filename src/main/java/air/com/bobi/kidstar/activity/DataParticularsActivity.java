@@ -248,7 +248,8 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		if (action != ACTION_ADD) {
-			ChildBean bean = DbManager.getInstance().queryChildById(getIntent().getStringExtra("childId"));
+			// kept in the field: a binding made or undone meanwhile must not be overwritten by a save
+			bean = DbManager.getInstance().queryChildById(getIntent().getStringExtra("childId"));
 			if (bean != null && (!StringUtil.isEmpty(bean.bobi1) || !StringUtil.isEmpty(bean.bobi2) || !StringUtil.isEmpty(bean.bobi3))) {
 				findViewById(R.id.ll_unbinding).setVisibility(View.GONE);
 				findViewById(R.id.ll_no_data).setVisibility(View.GONE);
@@ -353,7 +354,8 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 			break;
 		case R.id.tv_title_save:
 			if (SharedPreferencesUtil.isLogin() && NetworkUtil2.isAvailableOfNetwork() && !StringUtil.isEmpty(headPath)) {
-				new UploadChildHeadImageAsyncTask().execute(getIntent().getStringExtra("childId"), headPath);
+				// a new child has no id extra: it gets the id the add branch below gives it
+				new UploadChildHeadImageAsyncTask().execute(action == ACTION_ADD ? getChildId(MyAppliction.getInstance().getUserBean().userid) : getIntent().getStringExtra("childId"), headPath);
 			}
 			EditText et_nickname2 = (EditText) findViewById(R.id.et_nickname);
 			TextView tv_birthday2 = (TextView) findViewById(R.id.tv_birthday);

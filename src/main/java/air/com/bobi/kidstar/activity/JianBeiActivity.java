@@ -19,12 +19,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.ToggleButton;
 
 import com.bobi.kidstar.R;
 
@@ -108,7 +108,7 @@ public class JianBeiActivity extends Activity{
 			public void onComplete() {
 				boolean isSelect=false;
 				for(int i=0;i<jiangbei_gridview.getChildCount();i++){
-					ToggleButton tb_cup=(ToggleButton) jiangbei_gridview.getChildAt(i).findViewById(R.id.tb_cup);
+					CompoundButton tb_cup=(CompoundButton) jiangbei_gridview.getChildAt(i).findViewById(R.id.tb_cup);
 					if(tb_cup.isChecked()){
 						isSelect=true;
 						break;
@@ -131,7 +131,7 @@ public class JianBeiActivity extends Activity{
 				boolean flag=false;
 				boolean showEmptyDialogFlag=true; //空输入提示框只弹出一次
 				for(int i=0;i<jiangbei_gridview.getChildCount();i++){
-					ToggleButton tb_cup=(ToggleButton) jiangbei_gridview.getChildAt(i).findViewById(R.id.tb_cup);
+					CompoundButton tb_cup=(CompoundButton) jiangbei_gridview.getChildAt(i).findViewById(R.id.tb_cup);
 					if(tb_cup.isChecked()){
 						if(!TextUtils.isEmpty(et_box.getText())){
 						boolean updateReward = dbManager.updateReward(""+cid,""+rewardBeans.get(i).id,et_box.getText().toString());

@@ -713,11 +713,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
      */
     private void setAlarm() {
         Intent Alarmintent = new Intent(context, AlarmReceiver.class); // 跳转意图
-        // Request code 0 plus an action equal to the simple class name give one fixed
-        // PendingIntent. Calling this again replaces the earlier repeating alarm instead of adding
-        // a second one.
+        // Request code 0 and no action: the same PendingIntent as EveryDayRemindActivity's, which
+        // AlarmReceiver handles, so picking a time there replaces this alarm instead of adding one.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-                Alarmintent.setAction(TAG), 0); // 发送者采用广播方式
+                Alarmintent, 0); // 发送者采用广播方式
         // The alarm uses ELAPSED_REALTIME_WAKEUP, so the trigger is counted on the time-since-boot
         // clock. Wall-clock times below are only used to work out the delay.
         long firstTime = SystemClock.elapsedRealtime(); // 开机以来经过的时间
@@ -731,8 +730,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         // The time zone was set before these fields, so they are read in GMT+8 whatever the device
         // zone is. The instant stays the current one, and only hour, minute and second are
         // replaced.
-        calendar.set(Calendar.MINUTE, 20);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
@@ -741,14 +740,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
         // 如果当前时间大于设置时间，那么就从第二天的设定时间开始
         if (systemTime > selectTime) {
-            // If 00:20 today has already passed, move to 00:20 tomorrow. Example: at 23:00 GMT+8
-            // the target becomes 00:20 the next day.
+            // If 20:00 today has already passed, move to 20:00 tomorrow (the reminder screen's
+            // default time).
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             selectTime = calendar.getTimeInMillis();
         }
 
-        // Delay until the target in milliseconds. Example: from 23:00 to 00:20 next day is 80
-        // minutes, which is 4,800,000 ms.
+        // Delay until the target in milliseconds. Example: from 19:00 to 20:00 is 3,600,000 ms.
         long time = selectTime - systemTime; // 计算开启闹钟时间
         // Turns the wall-clock delay into an elapsed-realtime trigger: the time since boot plus
         // the delay.

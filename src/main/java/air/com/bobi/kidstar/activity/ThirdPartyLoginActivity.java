@@ -260,7 +260,7 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				return;
 			}
 			// The tag is passed here as stored, with any "+" kept.
-			new CheckPhoneIsExistAsyncTask(this, phoneStr, tv_country.getTag().toString()).execute();
+			new CheckPhoneIsExistAsyncTask(this, phoneStr, tv_country.getTag().toString()).execute(phoneStr);
 		}
 	}
 

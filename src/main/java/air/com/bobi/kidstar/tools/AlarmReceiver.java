@@ -29,8 +29,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("--->zy." + (intent.getAction()==null));
-		// A null action and the activity's simple name are handled the same as the action the
-		// boot-time alarm sends.
+		// A null action (the alarms set here, by MainActivity and by the reminder screen), the
+		// activity's simple name and ACTION_ALARMRECEIVER are handled the same.
 		if(intent.getAction() == null || intent.getAction().equals(EveryDayRemindActivity.class.getSimpleName()) ||
 			intent.getAction().equals(ACTION_ALARMRECEIVER)){
 			// The switch is checked each time the alarm fires, so turning it off silences
@@ -60,10 +60,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 		else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 			if(SharedPreferencesUtil.getBoolean("EveryDayRemind_Open")){
 				int mMinute = SharedPreferencesUtil.getInt("EveryDayRemind_Minute");
-				int mHour = SharedPreferencesUtil.getInt("EveryDayRemind_Hour");
+				int mHour = SharedPreferencesUtil.getInt("EveryDayRemind_Hour", 20); // 20:00 until a time is picked, as the reminder screen shows
 
 				// 设置一个每天重复的闹钟  
-				Intent intentTemp = new Intent(context, AlarmReceiver.class).setAction(ACTION_ALARMRECEIVER);
+				// No action, as the reminder screen's alarm, so a time picked later replaces this one
+				Intent intentTemp = new Intent(context, AlarmReceiver.class);
 				//注意 每个不同的闹钟 或者其它PendingIntent 都必须将requestCode设置不同，否则会被认为是同样的PendingIntent，从而后面注册的覆盖掉先前的
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentTemp, 0); 
 				long firstTime = SystemClock.elapsedRealtime(); 

@@ -163,7 +163,7 @@ public class DataUtil {
 				}
 			} else {
 				if (DbManager.getInstance().insertAppuser(user)) {
-					dataSync(activity);
+					uploadChildDatas(activity, DbManager.getInstance().queryRelationchild(user.userid));
 				}
 			}
 			activity.sendBroadcast(new Intent("action_update_mainactivity_data"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.activity.MainActivity;
 import air.com.bobi.kidstar.activity.ThirdPartyLoginActivity;
+import air.com.bobi.kidstar.controller.dao.RelationDao;
 import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ import stubs.server.AppServer;
 /** The phone login against the server stand-in: a wrong password is refused, the right one enters the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAsyncTaskTest {
-	private static final String PHONE = "13812345678";
+	private static final String PHONE = "13600000004";
 
 	@Test
 	public void logsInOnlyWithTheRegisteredPassword() throws Exception {
@@ -52,30 +54,33 @@ public class LoginAsyncTaskTest {
 				communityLogins.add(info);
 			}
 		};
-		ThirdPartyLoginActivity activity = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
+		final ThirdPartyLoginActivity activity = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
 
+		ShadowToast.reset();
 		new LoginAsyncTask(activity, PHONE, "wrong12", 4).execute();
-		waitUntil(activity, false);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(SharedPreferencesUtil.getString("user_id", null));
 
 		new LoginAsyncTask(activity, PHONE, "secret1", 4).execute();
-		waitUntil(activity, true);
+		waitFor(activity::isFinishing);
 		assertEquals(PHONE, SharedPreferencesUtil.getString("user_id", null));
 		assertTrue(SharedPreferencesUtil.isLogin());
 		assertEquals(PHONE, DbManager.getInstance().getUser().userid);
 		assertEquals(PHONE, communityLogins.get(0).id);
+		// the account had no children on the server: it gets its first one, here and there
+		assertEquals(PHONE + "_1", DbManager.getInstance().queryRelationchild(PHONE).get(0).childId);
+		assertTrue(new RelationDao().getAllRelation(PHONE).getData().contains(PHONE + "_1"));
 	}
 
-	/** Runs the main looper while the tasks work in the background: until the screen finishes, or a toast shows. */
-	private static void waitUntil(ThirdPartyLoginActivity activity, boolean finished) throws InterruptedException {
-		ShadowToast.reset();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+	/** Runs the main looper while the app's tasks work in the background, until done() holds (20 s at most). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (finished ? activity.isFinishing() : ShadowToast.shownToastCount() > 0) {
+			if (done.call()) {
 				return;
 			}
-			Thread.sleep(20);
 		}
+		throw new AssertionError("timed out");
 	}
 }

@@ -1,0 +1,58 @@
+package air.com.bobi.kidstar.activity;
+
+import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.com.bobi.kidstar.TestState;
+import air.com.bobi.kidstar.controller.dao.UserDao;
+import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
+import air.com.bobi.kidstar.db.DbManager;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bobi.kidstar.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.AppServer;
+
+/** Sign-in through WeChat, Weibo and QQ makes or finds the account on the server; the agreement opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginActivityTest {
+
+	@Test
+	public void signsInWithEachPlatform() throws Exception {
+		TestState.reset();
+		AppServer.start();
+		ThirdPartyLoginActivity login = GetYZMActivityTest.loginScreen().get();
+		login.findViewById(R.id.tv_protocol).performClick();
+		Intent protocol = shadowOf(login).getNextStartedActivity();
+		assertEquals(getText(Robolectric.buildActivity(AddStarUserProtocolActivity.class, protocol).setup().get()),
+				login.getString(R.string.userprotocol_title));
+
+		int[] buttons = { R.id.wechat_login, R.id.weibo_login, R.id.qq_login };
+		String[] users = { "wechat_wechat", "sina_sinaweibo", "qq_qq" };
+		for (int i = 0; i < buttons.length; i++) {
+			ThirdPartyLoginActivity screen = i == 0 ? login : Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
+			screen.findViewById(buttons[i]).performClick();
+			waitFor(screen::isFinishing);
+			assertTrue(SharedPreferencesUtil.isLogin());
+			assertEquals(users[i], SharedPreferencesUtil.getString("user_id", null));
+			assertEquals(users[i], DbManager.getInstance().getUser().userid);
+			String exists = new UserDao().userIsExist(Collections.singletonMap("username", users[i])).getData();
+			assertTrue(exists, exists.contains("\"error\":\"1\""));
+		}
+	}
+
+	private static String getText(AddStarUserProtocolActivity a) {
+		return ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString();
+	}
+}
