@@ -34,7 +34,7 @@ public class MyAppliction extends Application
 	private static Context context;
 	/**
 	 * True means locked. startTimer and setLockFalse clear it, and each sets it back after 100000
-	 * ms (100 s); the startTimer path does so only while the "isJiazhang" preference is true.
+	 * ms (100 s), only while the "isJiazhang" preference is true.
 	 */
 	public boolean isLock = true;
 	private MediaPlayer mp;
@@ -44,7 +44,7 @@ public class MyAppliction extends Application
 		
 		@Override
 		public void run() {
-			isLock = true;
+			isLock = SharedPreferencesUtil.getBoolean("isJiazhang", false);
 		}
 	};
 	

@@ -272,6 +272,9 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 				
 				lv_BindingAdapter.notifyDataSetChanged();
 			}else {
+				// the last device unbound: its row goes too
+				list.clear();
+				lv_BindingAdapter.notifyDataSetChanged();
 				findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
 				findViewById(R.id.ll_unbinding).setVisibility(View.VISIBLE);
 				findViewById(R.id.bt_bound_other).setVisibility(View.GONE);

@@ -147,6 +147,8 @@ public class VpDateAdapter extends PagerAdapter {
 			adapter.setTimestamps(timestamps);
 			adapter.setChildBean(childBean);
 			adapter.notifyDataSetChanged();
+			// 页面此时已取下，列表不听数据变化：自己要求重新布局，否则新增或删除的行不显示
+			listView.requestLayout();
 		}
 	}
 

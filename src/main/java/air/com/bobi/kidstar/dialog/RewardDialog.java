@@ -4,6 +4,7 @@ import air.com.bobi.kidstar.MyAppliction;
 import air.com.bobi.kidstar.activity.DataParticularsActivity;
 import air.com.bobi.kidstar.activity.HonorWallActivity;
 import air.com.bobi.kidstar.activity.MainActivity;
+import air.com.bobi.kidstar.bean.ChildBean;
 import air.com.bobi.kidstar.controller.utils.DialogUtil;
 import air.com.bobi.kidstar.controller.utils.ShareUtil;
 import air.com.bobi.kidstar.tools.BitmapSizeHelper;
@@ -187,6 +188,14 @@ public class RewardDialog extends AlertDialog {
         RewardDialog.this.dismiss();
         Intent intent = new Intent();
         intent.setClass(context, DataParticularsActivity.class);
+        // The current child's page, with the extras MainActivity's drawer passes.
+        ChildBean child = MyAppliction.getInstance().getChildBean();
+        intent.putExtra("childId", child.childId);
+        intent.putExtra("action", DataParticularsActivity.ACTION_UPDATE);
+        intent.putExtra("head", child.child_icon);
+        intent.putExtra("childNickname", child.childNickname);
+        intent.putExtra("sex", child.sex);
+        intent.putExtra("birthday", child.birthday);
         ((MainActivity) context).startActivityForResult(intent, MainActivity.DATAPARTICULARS_REQUEST_CODE);
       }
     });

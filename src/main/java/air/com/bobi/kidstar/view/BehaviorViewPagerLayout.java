@@ -9,6 +9,7 @@ import air.com.bobi.kidstar.controller.utils.ToastUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -293,6 +294,8 @@ public class BehaviorViewPagerLayout extends LinearLayout {
                                    boolean isDlt=   DbManager.getInstance().dltBehavior(childId,behaviorDictionaryBeans.get(nowPage*PAGE_SIZE+position).behName);
                                   if(isDlt){
                                       ToastUtil.showMsg("成功删除！！！");
+                                      // 好行为页也要去掉它，同 DeleteBehaviorDialog
+                                      context.sendBroadcast(new Intent("action_update_mainactivity_data"));
                                       // After a delete, go back to the first page and reload
                                       // everything from the database.
                                       nowPage=0;

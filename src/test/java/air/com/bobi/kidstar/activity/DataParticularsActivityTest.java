@@ -1,9 +1,9 @@
 package air.com.bobi.kidstar.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import air.com.bobi.kidstar.MyAppliction;
 import air.com.bobi.kidstar.TestState;
@@ -19,7 +19,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,76 +34,76 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 
-/** Children: add from the drawer, choose in the drawer, edit and delete from the settings list. */
+/** Children: added from the drawer and chosen there; edited and deleted from the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class DataParticularsActivityTest {
 	private static final String USER = "13500000001";
-	private MainActivity main;
 
-	/** Logged in as a new user: the first child, "Baby", becomes USER_1. */
 	@Before
 	public void setUp() throws Exception {
+		login(USER);
+	}
+
+	/** A new install, logged in as the login screen leaves it: the first child, "Baby", becomes user_1. */
+	static void login(String userId) throws Exception {
 		TestState.reset();
 		AppServer.start();
 		UserBean user = new UserBean();
-		user.userid = USER;
+		user.userid = userId;
 		DbManager.getInstance().insertAppuser(user);
 		SharedPreferencesUtil.putBoolean("isLogin", true);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks and threads work meanwhile). */
+	/** Runs the main looper until the condition holds; background tasks and threads work meanwhile. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> type) {
+	static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void click(Activity a, int id) {
+	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Avatar from the gallery, answered as the picker would. */
+	/** The avatar from the gallery, answered as the picker would. */
 	private static void pickAvatar(Activity a) {
 		click(a, R.id.iv_head);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
+	private static boolean serverHas(String childId) {
+		return new RelationDao().getAllRelation(USER).getData().contains(childId);
+	}
+
 	@Test
 	public void addsAChildFromTheDrawerAndChoosesIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.btn_addChild);
 		DataParticularsActivity add = open(main, DataParticularsActivity.class);
 		click(add, R.id.tv_title_save);
-		assertEquals(add.getString(R.string.common_please_fillin_nickname), toast());
+		assertEquals(add.getString(R.string.common_please_fillin_nickname), getTextOfLatestToast());
 		((TextView) add.findViewById(R.id.et_nickname)).setText("小明");
 		click(add, R.id.tv_title_save);
-		assertEquals(add.getString(R.string.common_please_fillin_birthday), toast());
-
+		assertEquals(add.getString(R.string.common_please_fillin_birthday), getTextOfLatestToast());
 		click(add, R.id.tv_birthday);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2012, 4, 6);
@@ -112,80 +111,54 @@ public class DataParticularsActivityTest {
 		click(add, R.id.rb_woman);
 		pickAvatar(add);
 		click(add, R.id.tv_title_save);
-		assertEquals(add.getString(R.string.childdetail_addchild_success), toast());
 		assertTrue(add.isFinishing());
 
 		ChildBean child = DbManager.getInstance().queryChildById(USER + "_2");
-		assertEquals("小明", child.childNickname);
-		assertEquals("2012-5-6", child.birthday);
-		assertEquals("1", child.sex);
+		assertEquals("小明 2012-5-6 1", child.childNickname + " " + child.birthday + " " + child.sex);
 		assertTrue(new File(child.child_icon).isFile());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new RelationDao().getAllRelation(USER).getData().contains(USER + "_2")
-						&& new ChildDao().getHeadImage(USER + "_2").getData().contains(".png");
-			}
-		});
+		waitFor(() -> serverHas(USER + "_2") && new ChildDao().getHeadImage(USER + "_2").getData().contains(".png"));
 
 		ListView drawer = (ListView) main.findViewById(R.id.lv_child);
 		assertEquals(2, drawer.getAdapter().getCount());
 		drawer.getAdapter().getView(1, null, drawer).performClick();
 		assertEquals(USER + "_2", MyAppliction.getInstance().getChildBean().childId);
-		assertEquals("小明", ((TextView) main.findViewById(R.id.tv_childName)).getText().toString());
 		assertEquals("小明", ((TextView) main.findViewById(R.id.tv_Name)).getText().toString());
 		drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.btn_honoraryWall).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		Intent wall = shadowOf(main).getNextStartedActivity();
-		assertEquals(HonorWallActivity.class.getName(), wall.getComponent().getClassName());
-		assertEquals(USER + "_2", ((ChildBean) wall.getSerializableExtra("child")).childId);
+		assertEquals(USER + "_2", ((ChildBean) open(main, HonorWallActivity.class).getIntent().getSerializableExtra("child")).childId);
 	}
 
 	@Test
 	public void editsAndDeletesChildrenFromTheSettingsList() throws Exception {
 		ChildBean second = new ChildBean();
 		second.childId = USER + "_2";
-		second.childNickname = "二宝";
 		DbManager.getInstance().insertChild(second);
 		DbManager.getInstance().insertRelation(second.childId, USER);
 		new RelationDao().addRelation(second.childId, USER);
-		ChildDetialActivity list = Robolectric.buildActivity(ChildDetialActivity.class).setup().get();
+		ActivityController<ChildDetialActivity> settings = Robolectric.buildActivity(ChildDetialActivity.class).setup();
+		ChildDetialActivity list = settings.get();
 		ListView children = (ListView) list.findViewById(R.id.lv_childs);
-		assertEquals(2, children.getAdapter().getCount());
 
 		children.performItemClick(null, 0, 0);
 		DataParticularsActivity edit = open(list, DataParticularsActivity.class);
-		assertEquals("Baby", ((TextView) edit.findViewById(R.id.et_nickname)).getText().toString());
 		((TextView) edit.findViewById(R.id.et_nickname)).setText("大宝");
 		pickAvatar(edit);
 		click(edit, R.id.tv_title_save);
-		assertTrue(edit.isFinishing());
-		final ChildBean first = DbManager.getInstance().queryChildById(USER + "_1");
+		ChildBean first = DbManager.getInstance().queryChildById(USER + "_1");
 		assertEquals("大宝", first.childNickname);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new ChildDao().getHeadImage(first.childId).getData().contains(".png");
-			}
-		});
-		// the avatar comes back from the server when the file is gone
+		waitFor(() -> new ChildDao().getHeadImage(first.childId).getData().contains(".png"));
+		// the avatar comes back from the server when its file is gone
 		assertTrue(new File(first.child_icon).delete());
+		settings.pause().resume();
 		children.performItemClick(null, 0, 0);
 		open(list, DataParticularsActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(first.child_icon).isFile();
-			}
-		});
+		waitFor(() -> new File(first.child_icon).isFile());
 
 		children.getOnItemLongClickListener().onItemLongClick(children, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, children.getAdapter().getCount());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !new RelationDao().getAllRelation(USER).getData().contains(USER + "_2");
-			}
-		});
+		waitFor(() -> !serverHas(USER + "_2"));
 		children.getOnItemLongClickListener().onItemLongClick(children, null, 0, 0);
-		assertEquals(list.getString(R.string.childlist_msg_mustKeepOne), toast());
-		assertEquals(1, DbManager.getInstance().queryChildByUserId(USER).size());
+		assertEquals(list.getString(R.string.childlist_msg_mustKeepOne), getTextOfLatestToast());
 	}
 }

@@ -63,7 +63,7 @@ public class GetYZMActivityTest {
 	}
 
 	/** The login screen, as Settings opens it through the community login that MainActivity answers. */
-	static ActivityController<ThirdPartyLoginActivity> loginScreen() {
+	public static ActivityController<ThirdPartyLoginActivity> loginScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Robolectric.buildActivity(SettingActivityNew.class).setup().get().findViewById(R.id.login).performClick();
 		return Robolectric.buildActivity(ThirdPartyLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();

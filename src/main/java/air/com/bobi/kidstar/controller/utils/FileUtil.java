@@ -57,12 +57,14 @@ public class FileUtil {
 		if (StringUtil.isEmpty(_path) || StringUtil.isEmpty(_savePath))
 			return _saved;
 		File _saveFile = new File(_savePath);
-		// An existing file at the save path is overwritten; a missing one is created first, and if
-		// creating it fails the method returns false.
+		// An existing file at the save path is overwritten; a missing one is created first (with its
+		// folder, e.g. <sdcard>/addStars on a new install), and if creating it fails the method
+		// returns false.
 		if (_saveFile.exists())
 			_flag = true;
 		else {
 			try {
+				_saveFile.getParentFile().mkdirs();
 				_flag = _saveFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

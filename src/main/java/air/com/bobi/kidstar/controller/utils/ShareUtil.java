@@ -215,13 +215,11 @@ public class ShareUtil {
 		} else {
 			// 创建一个File对象
 			File tempDir = new File(_sdcardPath.toString() + ADDSTARS_SHARE_TEMP);
-			// The bitmap is saved first and then always recycled, whatever _needRecycledBm says,
-			// so callers must not reuse it.
 			final String _shareBitmapLocUrl = SdcardForBitmapUtil.SaveBitmap(
 					tempDir, strTime, _bm);
 
 			// 回收分享的图片资源
-			if (null != _bm && !_bm.isRecycled())
+			if (_needRecycledBm && null != _bm && !_bm.isRecycled())
 				_bm.recycle();
 
 			// 单独分享到新浪微博

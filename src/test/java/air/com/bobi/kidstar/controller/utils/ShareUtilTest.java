@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Sharing a cup from the reward window and from the honour details: each button hands the share image to its platform. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareUtilTest {
 	private static final String CUP = "不挑食";
 	private static final String MSG = "恭喜 <font color='#47C9F1'>Baby</font>小朋友获得了奖杯";
@@ -94,24 +96,24 @@ public class ShareUtilTest {
 			sent = BitmapFactory.decodeByteArray(data, 0, data.length);
 			WXAPIFactory.lastReq = null;
 		} else {
-			File dir = new File(Environment.getExternalStorageDirectory(), ShareUtil.ADDSTARS_SHARE_TEMP);
-			File[] files = dir.listFiles();
-			File newest = files[0];
-			for (File f : files) if (f.lastModified() >= newest.lastModified()) newest = f;
-			sent = BitmapFactory.decodeFile(newest.getPath());
+			File[] files = new File(Environment.getExternalStorageDirectory(), ShareUtil.ADDSTARS_SHARE_TEMP).listFiles();
+			assertEquals(1, files.length);
+			sent = BitmapFactory.decodeFile(files[0].getPath());
 			if (id == R.id.ib_weibo) {
+				// the platform answers on a worker thread; the app logs it
 				shadowOf(Looper.getMainLooper()).idle();
-				for (int i = 0; i < 100 && !ShadowLog.getLogsForTag("ShareUtil").toString().contains("平台操作成功"); i++) Thread.sleep(20);
-				assertTrue(ShadowLog.getLogsForTag("ShareUtil").toString().contains("平台操作成功"));
+				for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ShareUtil").isEmpty(); i++) Thread.sleep(20);
+				assertEquals("平台操作成功", ShadowLog.getLogsForTag("ShareUtil").get(0).msg);
 				ShadowLog.clear();
 			} else {
 				Bundle params = Tencent.lastParams;
-				assertEquals(newest.getPath(), params.getString("imageLocalUrl"));
+				assertEquals(files[0].getPath(), params.getString("imageLocalUrl"));
 				assertEquals(id == R.id.ib_qq ? 2 : 1, params.getInt("cflag"));
 			}
-			newest.delete();
+			files[0].delete();
 		}
 		assertEquals(icon.getWidth(), sent.getWidth());
 		assertEquals(icon.getHeight(), sent.getHeight());
+		assertFalse(icon.sameAs(sent)); // the text is drawn on it
 	}
 }
