@@ -194,7 +194,8 @@ public class TranscriptActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 判断是否已登录，若已登录，则转到选择绑定方式的页面
-				ChildBean child = MyAppliction.getInstance().getChildBean();
+				// the child whose transcript this is, not necessarily the one chosen in the drawer
+				ChildBean child = DbManager.getInstance().queryChildById(getIntent().getStringExtra("childId"));
 				if (child != null) {
 					Intent intent = new Intent(TranscriptActivity.this, ChooseBoundWayActivity.class);
 					intent.putExtra("child", child);

@@ -476,7 +476,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 			  SharedPreferencesUtil.putBoolean("logintishi",true);//用户登录过后就不会再显示
 		}
 		if(!SharedPreferencesUtil.getBoolean("logintishi")&&(!SharedPreferencesUtil.isLogin())){
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));
@@ -501,7 +501,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 		//检测横屏是否可以显示
 		if(!SharedPreferencesUtil.getBoolean("hengping")){
 	        starNumSum =0;
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));
@@ -522,7 +522,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 		//检测评论气泡是否显示
 		if(!SharedPreferencesUtil.getBoolean("pinglun_qipao")){
 	        starNumSum =0;
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));
@@ -545,7 +545,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
         long starNumSum =0;
 		//检测是否显示登录了显示气泡
 		if(!SharedPreferencesUtil.getBoolean("logintishi")&&(!SharedPreferencesUtil.isLogin())){
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));
@@ -567,7 +567,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 		//检测是否显示横屏了弹出气泡
 		if(!SharedPreferencesUtil.getBoolean("hengping")){
 	        starNumSum =0;
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));
@@ -589,7 +589,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 		//检测是否显示评论气泡了显示气泡
 		if(!SharedPreferencesUtil.getBoolean("pinglun_qipao")){
 	        starNumSum =0;
-	        for(int i=1;i<getCount()-1;i++){
+	        for(int i=0;i<getCount()-1;i++){
 					    long starNum = 0;
 					    starNum = (DbManager.getInstance().queryStarSum(behaviorBeans.get(i).behName,
 							behaviorBeans.get(i).childId));

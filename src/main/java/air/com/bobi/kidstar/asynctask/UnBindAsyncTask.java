@@ -67,7 +67,7 @@ public class UnBindAsyncTask extends AsyncTask<String, String, RequestResult>
 		dialog = null ;
 		if(!"200".equals(result.getCode())) 
 		{
-			ToastUtil.showMsg(activity.getString(R.string.choose_boundway_msg_bound_fail));
+			ToastUtil.showMsg(activity.getString(R.string.choose_boundway_msg_unbound_fail));
 		}
 		else
 		{

@@ -1525,7 +1525,7 @@ public class DbManager {
 								if (j != colCount - 1)
 									bfw.write(c.getString(j) + ',');
 								else
-									bfw.write(c.getString(j));
+									bfw.write(String.valueOf(c.getString(j)));
 							}
 							// 写完一个记录，换行
 							bfw.newLine();

@@ -170,7 +170,7 @@ public class BehaviourEdActivityTest {
 		View tip = ed.findViewById(R.id.llayout_tishi);
 		assertEquals(View.VISIBLE, tip.getVisibility()); // shown by itself on the first open
 		ed.findViewById(R.id.addbehaviour_iview_close).performClick();
-		settle(ed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its closing animations
 		assertEquals(View.GONE, tip.getVisibility());
 		ed.findViewById(R.id.btn_howToTrain).performClick();
 		assertEquals(View.VISIBLE, tip.getVisibility());
@@ -205,12 +205,14 @@ public class BehaviourEdActivityTest {
 		return ed;
 	}
 
-	/** Runs the main looper while the editor's background loads finish. */
+	/** Runs the main looper until the editor's background loads have filled its icon pages and name. */
 	private static void settle(BehaviourEdActivity ed) throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 250 && !(pager(ed).getAdapter().getCount() > 0 && pager(ed).getChildCount() > 0
+				&& text(ed, R.id.et_behName).length() > 0); i++) {
 			idle();
 			Thread.sleep(20);
 		}
+		idle();
 	}
 
 	private static ViewPager pager(BehaviourEdActivity ed) {

@@ -65,6 +65,7 @@ public class ChooseBoundWayActivityTest {
 		ChildBean child = new ChildBean();
 		child.childId = "13500000002_2";
 		child.childNickname = "小红";
+		child.birthday = "2013-1-2";
 		child.syncversion = "0";
 		DbManager.getInstance().insertChild(child);
 		DbManager.getInstance().insertRelation(child.childId, "13500000002");

@@ -1,5 +1,6 @@
 package air.com.bobi.kidstar.activity;
 
+import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.register;
 import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.bobi.kidstar.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +37,7 @@ import stubs.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class GetYZMActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestState.reset();
-		AppServer.start();
-	}
-
-	/** Enters code and passwords, presses the button, and returns the toast it gave (null: none). */
+	/** Enters code and passwords, presses the button; gives the toast shown (null: none). */
 	private static String submit(Activity a, String code, String password, String repeat) throws Exception {
 		((EditText) a.findViewById(R.id.edit_yzm)).setText(code);
 		((EditText) a.findViewById(R.id.edit_password)).setText(password);
@@ -54,7 +48,7 @@ public class GetYZMActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The code screen the previous one started; the previous one goes to the back, as on a device. */
+	/** The code screen that from started; from goes to the back, as on a device. */
 	private static ActivityController<GetYZMActivity> codeScreen(ActivityController<?> from) throws Exception {
 		waitFor(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from.get()).getNextStartedActivity();
@@ -72,6 +66,8 @@ public class GetYZMActivityTest {
 	@Test
 	public void registersANewPhoneWithTheSmsCode() throws Exception {
 		String phone = "13600000001";
+		TestState.reset();
+		AppServer.start();
 		ActivityController<ThirdPartyLoginActivity> login = loginScreen();
 		login.get().findViewById(R.id.tv_regist2).performClick();
 		((EditText) login.get().findViewById(R.id.edit_regist_phone)).setText(phone);
@@ -94,18 +90,14 @@ public class GetYZMActivityTest {
 		// the same phone again: the dialog says it is registered
 		login.resume();
 		login.get().findViewById(R.id.btn_regist).performClick();
-		String registered = login.get().getString(R.string.login_msg5);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& registered.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && login.get().getString(R.string.login_msg5)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
 	public void aNewPasswordReplacesTheOldOne() throws Exception {
 		String phone = "13600000002";
-		Map<String, String> account = new HashMap<String, String>();
-		account.put("username", phone);
-		account.put("password", "oldpass");
-		new UserDao().regist(account);
+		register(phone);
 		ActivityController<ThirdPartyLoginActivity> login = loginScreen();
 		login.get().findViewById(R.id.tv_findpsw).performClick();
 		login.pause();
@@ -117,9 +109,12 @@ public class GetYZMActivityTest {
 
 		submit(yzm.get(), SMSSDK.getSentCode("86", phone), "newpass", "newpass");
 		yzm.pause();
+		assertTrue(SharedPreferencesUtil.isLogin());
+		Map<String, String> account = new HashMap<String, String>();
+		account.put("username", phone);
 		account.put("password", "newpass");
 		assertTrue(new UserDao().login(account).getData().contains("\"error\":\"1\""));
-		account.put("password", "oldpass");
+		account.put("password", "secret1");
 		assertTrue(new UserDao().login(account).getData().contains("\"error\":\"0\""));
 	}
 }

@@ -10,7 +10,6 @@ import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.bobi.kidstar.R;
@@ -34,9 +33,10 @@ public class ThirdPartyLoginActivityTest {
 		AppServer.start();
 		ThirdPartyLoginActivity login = GetYZMActivityTest.loginScreen().get();
 		login.findViewById(R.id.tv_protocol).performClick();
-		Intent protocol = shadowOf(login).getNextStartedActivity();
-		assertEquals(getText(Robolectric.buildActivity(AddStarUserProtocolActivity.class, protocol).setup().get()),
-				login.getString(R.string.userprotocol_title));
+		AddStarUserProtocolActivity protocol = Robolectric
+				.buildActivity(AddStarUserProtocolActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		assertEquals(login.getString(R.string.userprotocol_title),
+				((TextView) protocol.findViewById(R.id.tv_top_title)).getText().toString());
 
 		int[] buttons = { R.id.wechat_login, R.id.weibo_login, R.id.qq_login };
 		String[] users = { "wechat_wechat", "sina_sinaweibo", "qq_qq" };
@@ -50,9 +50,5 @@ public class ThirdPartyLoginActivityTest {
 			String exists = new UserDao().userIsExist(Collections.singletonMap("username", users[i])).getData();
 			assertTrue(exists, exists.contains("\"error\":\"1\""));
 		}
-	}
-
-	private static String getText(AddStarUserProtocolActivity a) {
-		return ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString();
 	}
 }

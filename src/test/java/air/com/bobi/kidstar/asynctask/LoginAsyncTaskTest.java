@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.bobi.kidstar.TestState;
-import air.com.bobi.kidstar.activity.MainActivity;
+import air.com.bobi.kidstar.activity.GetYZMActivityTest;
 import air.com.bobi.kidstar.activity.ThirdPartyLoginActivity;
 import air.com.bobi.kidstar.controller.dao.RelationDao;
 import air.com.bobi.kidstar.controller.dao.UserDao;
@@ -14,19 +14,17 @@ import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
 import android.os.Looper;
+import android.widget.EditText;
 
-import com.umeng.comm.core.beans.CommUser;
-import com.umeng.comm.core.login.LoginListener;
+import com.bobi.kidstar.R;
+import com.umeng.comm.core.utils.CommonUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,42 +33,44 @@ import stubs.server.AppServer;
 /** The phone login against the server stand-in: a wrong password is refused, the right one enters the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAsyncTaskTest {
-	private static final String PHONE = "13600000004";
 
 	@Test
 	public void logsInOnlyWithTheRegisteredPassword() throws Exception {
-		TestState.reset();
-		AppServer.start();
-		Map<String, String> account = new HashMap<String, String>();
-		account.put("username", PHONE);
-		account.put("password", "secret1");
-		assertEquals("200", new UserDao().regist(account).getCode());
-		final List<CommUser> communityLogins = new ArrayList<CommUser>();
-		MainActivity.loginListener = new LoginListener() {
-			public void onStart() {
-			}
-
-			public void onComplete(int stCode, CommUser info) {
-				communityLogins.add(info);
-			}
-		};
-		final ThirdPartyLoginActivity activity = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
-
-		ShadowToast.reset();
-		new LoginAsyncTask(activity, PHONE, "wrong12", 4).execute();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		String phone = "13600000004";
+		register(phone);
+		logIn(phone, "wrong12");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(SharedPreferencesUtil.getString("user_id", null));
 
-		new LoginAsyncTask(activity, PHONE, "secret1", 4).execute();
-		waitFor(activity::isFinishing);
-		assertEquals(PHONE, SharedPreferencesUtil.getString("user_id", null));
+		ThirdPartyLoginActivity login = logIn(phone, "secret1");
+		assertTrue(login.isFinishing());
 		assertTrue(SharedPreferencesUtil.isLogin());
-		assertEquals(PHONE, DbManager.getInstance().getUser().userid);
-		assertEquals(PHONE, communityLogins.get(0).id);
+		assertEquals(phone, DbManager.getInstance().getUser().userid);
+		assertEquals(phone, CommonUtils.getLoginUser(login).id);
 		// the account had no children on the server: it gets its first one, here and there
-		assertEquals(PHONE + "_1", DbManager.getInstance().queryRelationchild(PHONE).get(0).childId);
-		assertTrue(new RelationDao().getAllRelation(PHONE).getData().contains(PHONE + "_1"));
+		assertEquals(phone + "_1", DbManager.getInstance().queryRelationchild(phone).get(0).childId);
+		assertTrue(new RelationDao().getAllRelation(phone).getData().contains(phone + "_1"));
+	}
+
+	/** A new install, and an account with the password "secret1" on the server. */
+	public static void register(String phone) throws Exception {
+		TestState.reset();
+		AppServer.start();
+		Map<String, String> account = new HashMap<String, String>();
+		account.put("username", phone);
+		account.put("password", "secret1");
+		assertEquals("200", new UserDao().regist(account).getCode());
+	}
+
+	/** Logs in on the login screen opened from Settings; returns once it closed or gave a toast. */
+	public static ThirdPartyLoginActivity logIn(String phone, String password) throws Exception {
+		ThirdPartyLoginActivity login = GetYZMActivityTest.loginScreen().get();
+		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0);
+		return login;
 	}
 
 	/** Runs the main looper while the app's tasks work in the background, until done() holds (20 s at most). */

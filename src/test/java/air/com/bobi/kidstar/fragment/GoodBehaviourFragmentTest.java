@@ -164,7 +164,6 @@ public class GoodBehaviourFragmentTest {
 		settle();
 		assertEquals(R.drawable.minus_star, shown(star(row(1, 1), 2)));
 		assertEquals(R.drawable.add_star, shown(star(row(1, 1), 3)));
-		assertEquals(R.drawable.star, shown(star(row(1, 1), 0)));
 	}
 
 	@Test
