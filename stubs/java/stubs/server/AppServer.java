@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +73,7 @@ public class AppServer implements HttpHandler {
 			}
 			final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 80), 0);
 			server.createContext("/", instance);
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			beans.registerMBean(new StandardMBean(new Runnable() {
 				public void run() {
