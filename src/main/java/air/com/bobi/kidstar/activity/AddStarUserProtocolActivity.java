@@ -1,55 +1,13 @@
 package air.com.bobi.kidstar.activity;
 
-import air.com.bobi.kidstar.MyAppliction;
-
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.bobi.kidstar.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
- * The user agreement, opened from the login screen. Text only.
+ * The user agreement, opened from the login screen. Text only, as IntroBobiActivity.
  */
-public class AddStarUserProtocolActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		MyAppliction.getInstance().addActivity(this);
-		setContentView(R.layout.activity_add_star_user_protocol);
-		initTitleLayout();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	public void initTitleLayout() {
-		findViewById(R.id.tv_title_save).setVisibility(View.GONE);
-		findViewById(R.id.iv_setting).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_top_title)).setText(getString(R.string.userprotocol_title));
-	}
-
-	@Override
-	public void onTitleLeft(View view) {
-		finish();
-		overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		MyAppliction.getInstance().removeActivity(this);
+public class AddStarUserProtocolActivity extends IntroBobiActivity {
+	{
+		titleRes = R.string.userprotocol_title;
+		textRes = R.string.userprotocol_content;
 	}
 }

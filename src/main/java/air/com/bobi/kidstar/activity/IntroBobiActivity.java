@@ -13,6 +13,8 @@ import com.umeng.analytics.MobclickAgent;
  * About the Bobi device, opened by the about link on the child details screen. Text only.
  */
 public class IntroBobiActivity extends BaseActivity {
+	/** The title and the text this screen shows. */
+	protected int titleRes = R.string.introbobi_title, textRes = R.string.introbobi_content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +22,7 @@ public class IntroBobiActivity extends BaseActivity {
 		MyAppliction.getInstance().addActivity(this);
 		setContentView(R.layout.activity_intro_bobi);
 		initTitleLayout();
+		((TextView) findViewById(R.id.tv_text)).setText(textRes);
 	}
 
 	@Override
@@ -38,7 +41,7 @@ public class IntroBobiActivity extends BaseActivity {
 	public void initTitleLayout() {
 		findViewById(R.id.tv_title_save).setVisibility(View.GONE);
 		findViewById(R.id.iv_setting).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_top_title)).setText(getString(R.string.introbobi_title));
+		((TextView) findViewById(R.id.tv_top_title)).setText(titleRes);
 	}
 
 	@Override

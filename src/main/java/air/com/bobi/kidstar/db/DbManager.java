@@ -53,11 +53,6 @@ public class DbManager {
 		return instance;
 	}
 
-	/** Same as getInstance(): the helper always uses the application context. */
-	public static DbManager getInstance(Context context) {
-		return getInstance();
-	}
-
 	/**
 	 * Reference-counted open. Only the first caller since the last full close calls
 	 * getWritableDatabase(), and later callers get the same handle. Nested calls such as

@@ -24,10 +24,15 @@ import android.widget.TextView;
 
 import com.bobi.kidstar.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +49,7 @@ import stubs.server.AppServer;
 
 /** Children: added from the drawer and chosen there; edited and deleted from the settings list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataParticularsActivityTest {
 	private static final String USER = "13500000001";
 
@@ -86,7 +93,13 @@ public class DataParticularsActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
