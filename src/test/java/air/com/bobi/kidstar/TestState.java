@@ -1,8 +1,14 @@
 package air.com.bobi.kidstar;
 
+import static org.junit.Assert.assertTrue;
+
 import air.com.bobi.kidstar.db.DbManager;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Robolectric gives each test a new Application and data directory, but the app's singletons
@@ -16,6 +22,14 @@ public final class TestState {
 	public static void reset() throws Exception {
 		clear(DbManager.class, "instance");
 		clear(MyAppliction.class, "appliction");
+	}
+
+	/** Runs the main looper until the condition holds (20 s at most); background tasks and threads work meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	private static void clear(Class<?> owner, String name) throws Exception {

@@ -3,7 +3,7 @@ package air.com.bobi.kidstar.activity;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.click;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.login;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.open;
-import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.waitFor;
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;

@@ -1,5 +1,6 @@
 package air.com.bobi.kidstar.activity;
 
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -66,14 +66,6 @@ public class DataParticularsActivityTest {
 		user.userid = userId;
 		DbManager.getInstance().insertAppuser(user);
 		SharedPreferencesUtil.putBoolean("isLogin", true);
-	}
-
-	/** Runs the main looper until the condition holds; background tasks and threads work meanwhile. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	static <T extends Activity> T open(Activity from, Class<T> type) {

@@ -1,7 +1,7 @@
 package air.com.bobi.kidstar.activity;
 
 import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.register;
-import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.waitFor;
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

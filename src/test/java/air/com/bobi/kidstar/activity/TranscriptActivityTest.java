@@ -1,7 +1,7 @@
 package air.com.bobi.kidstar.activity;
 
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.login;
-import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.waitFor;
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,9 +1,9 @@
 package air.com.bobi.kidstar.asynctask;
 
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.activity.GetYZMActivityTest;
@@ -13,7 +13,6 @@ import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.bobi.kidstar.R;
@@ -21,7 +20,6 @@ import com.umeng.comm.core.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,16 +69,5 @@ public class LoginAsyncTaskTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0);
 		return login;
-	}
-
-	/** Runs the main looper while the app's tasks work in the background, until done() holds (20 s at most). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -2,7 +2,7 @@ package air.com.bobi.kidstar.asynctask;
 
 import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.logIn;
 import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.register;
-import static air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest.waitFor;
+import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
