@@ -92,6 +92,9 @@ public class BehaviourEdActivity extends BaseActivity implements
 
 		setContentView(R.layout.behaviour_ed);
 
+		// initLayout creates the map that the thread fills, so it runs first.
+		initLayout();
+
 		new Thread() {
 			@Override
 			public void run() {
@@ -99,8 +102,6 @@ public class BehaviourEdActivity extends BaseActivity implements
 				getSystemBehaviourNames();
 			}
 		}.start();
-
-		initLayout();
 
 	}
 
@@ -482,14 +483,10 @@ public class BehaviourEdActivity extends BaseActivity implements
 		iv_dlt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is created once; later clicks hand it the current bean, since
+				// A new dialog for every click: a closed one has dropped its activity, and
 				// behaviorBean is replaced on every pick.
-				if (deleteBehaviorDialog == null) {
-					deleteBehaviorDialog = new DeleteBehaviorDialog(
-							BehaviourEdActivity.this, behaviorBean);
-				} else {
-					deleteBehaviorDialog.setBehavior(behaviorBean);
-				}
+				deleteBehaviorDialog = new DeleteBehaviorDialog(
+						BehaviourEdActivity.this, behaviorBean);
 				deleteBehaviorDialog.show();
 			}
 		});
@@ -528,17 +525,19 @@ public class BehaviourEdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only key membership is used; keys and values are both the behaviour name. Clearing first
-	 * makes a reload replace the old names.
+	 * Only key membership is used; keys and values are both the behaviour name. The names are
+	 * put in a new map that then replaces the old one, so a screen closing meanwhile (which sets
+	 * the field to null) does not break the loop.
 	 */
 	private void getSystemBehaviourNames() {
 		List<BehaviorDictionaryBean> list = DbManager.getInstance()
 				.queryBehaviorDictionary();
 
-		systemBehaviourNameMap.clear();
+		Map<String, String> names = new HashMap<String, String>();
 		for (BehaviorDictionaryBean b : list) {
-			systemBehaviourNameMap.put(b.behName, b.behName);
+			names.put(b.behName, b.behName);
 		}
+		systemBehaviourNameMap = names;
 	}
 
 	/**

@@ -204,11 +204,11 @@ public class EveryDayRemindActivity extends BaseActivity{
         long systemTime = System.currentTimeMillis();//得到的是1970/1/1到现在的毫秒时间
 
         Calendar calendar = Calendar.getInstance();
+        // The zone is set before the instant, so the date, hour and minute below are read as GMT+8
+        // clock time whatever the device zone is.
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         //获取系统的日期
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // The zone is set after the instant, so the hour and minute below are read as GMT+8 clock
-        // time whatever the device zone is.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(Calendar.MINUTE, mMinute);// 控制分
         calendar.set(Calendar.HOUR_OF_DAY, mHour);//控制时间
         calendar.set(Calendar.SECOND, 0);       // 秒， 控制妙

@@ -723,13 +723,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         long systemTime = System.currentTimeMillis(); // 获取时间戳索引
 
         Calendar calendar = Calendar.getInstance(); // 获取日历默认实例
-        // 设置时间戳
-        calendar.setTimeInMillis(System.currentTimeMillis());
         // 设置时区
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8")); // 设置当前TimeZone为北京时间
-        // The time zone was set before these fields, so they are read in GMT+8 whatever the device
-        // zone is. The instant stays the current one, and only hour, minute and second are
-        // replaced.
+        // 设置时间戳
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        // The zone was set before the instant, so the date and the fields below are read in GMT+8
+        // whatever the device zone is; only hour, minute and second are replaced.
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.SECOND, 0);

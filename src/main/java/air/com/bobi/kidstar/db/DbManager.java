@@ -548,7 +548,8 @@ public class DbManager {
 
 	/**
 	 * Updates the behaviour if a row with this child id and name exists; otherwise inserts it. A
-	 * new behaviour is refused when the child already has 10 or more behaviours with isUse = 1. In
+	 * new behaviour, or a stored one not in use, is refused when the child already has 10 or more
+	 * behaviours with isUse = 1. In
 	 * that case the limit dialog is shown, which is why a Context is required, and false is
 	 * returned.
 	 */
@@ -562,7 +563,14 @@ public class DbManager {
 					"插入starnum:select count(*) from  behavior where  child_id='" + behaviorBean.childId + "' AND behName='"
 							+ behaviorBean.behName + "'");
 			cursor1.moveToFirst();
-			if (cursor1.getLong(0) > 0) {
+			// A stored row that is not in use is turned on again here, so it takes the same count
+			// as a new row: at most ten behaviours are in use at once.
+			List<BehaviorBean> used = queryBehaviorByIsUse(1, behaviorBean.childId);
+			boolean inUse = false;
+			for (BehaviorBean b : used) {
+				inUse |= b.behName.equals(behaviorBean.behName);
+			}
+			if (cursor1.getLong(0) > 0 && (inUse || used.size() < 10)) {
 				flag = updateBehavior(behaviorBean);
 				Log.i(TAG, "updateBehavior" + flag);
 			} else {

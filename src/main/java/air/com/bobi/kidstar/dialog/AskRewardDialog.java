@@ -12,6 +12,7 @@ import air.com.bobi.kidstar.view.AddStarImageView;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -73,6 +74,14 @@ public class AskRewardDialog extends AlertDialog {
 		llayout.addView(view);
 		setContentView(llayout);
 		this.setCanceledOnTouchOutside(false);
+		// Back closes the question as the no button does, so star taps work again.
+		setOnCancelListener(new OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				DialogUtil.clickable = true;
+			}
+		});
 
 		TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
 		Button btn_yes=(Button) view.findViewById(R.id.btn_yes);
@@ -223,8 +232,8 @@ public class AskRewardDialog extends AlertDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// The no button and the minus button both set DialogUtil.clickable back to true
-				// after closing.
+				// The no button, the minus button and Back all set DialogUtil.clickable back to
+				// true after closing.
 				dismiss();DialogUtil.clickable = true;
 			}
 		});

@@ -72,10 +72,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 
 				Calendar calendar = Calendar.getInstance();   
 
-				calendar.setTimeInMillis(System.currentTimeMillis());  
-				// Hour and minute are read in GMT+8 whatever the device zone is. The current
-				// instant set above is kept; only the fields are recomputed in that zone.
+				// Date, hour and minute are read in GMT+8 whatever the device zone is: the zone
+				// is set before the current instant, so the fields are computed in that zone.
 				calendar.setTimeZone(TimeZone.getTimeZone("GMT+8")); 
+				calendar.setTimeInMillis(System.currentTimeMillis());  
 				calendar.set(Calendar.MINUTE, mMinute);  
 				calendar.set(Calendar.HOUR_OF_DAY, mHour);  
 				calendar.set(Calendar.SECOND, 0);  

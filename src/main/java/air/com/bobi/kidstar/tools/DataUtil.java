@@ -571,7 +571,7 @@ public class DataUtil {
 			topic = "#学习好习惯#";
 		} else if ("做家务、洗衣".contains(behaviourName)) {
 			topic = "#劳动好习惯#";
-		} else if ("好脾气、有礼貌 ".contains(behaviourName)) {
+		} else if ("好脾气、讲礼貌 ".contains(behaviourName)) {
 			topic = "#情绪好习惯#";
 		} else if ("爱运动、起床 ".contains(behaviourName)) {
 			topic = "#生活好习惯#";

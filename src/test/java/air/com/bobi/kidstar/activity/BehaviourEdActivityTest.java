@@ -65,6 +65,11 @@ public class BehaviourEdActivityTest {
 	public void addsAnOfferedAndACustomBehaviour() throws Exception {
 		startMain();
 		BehaviourEdActivity ed = open(addButton());
+		// the icon pages' three rows and their dots fit the screen
+		GridView first = page(ed, 0);
+		assertTrue(first.getChildAt(first.getCount() - 1).getBottom() <= first.getHeight());
+		ViewGroup pages = (ViewGroup) ed.findViewById(R.id.behaviored_behaviorviewpagerlayout);
+		assertTrue(pages.getChildAt(1).getHeight() > 0 && pages.getChildAt(1).getBottom() <= pages.getHeight());
 		pick(ed, "刷牙");
 		text(ed, R.id.et_remark).setText("早晚各一次");
 		save(ed);
@@ -127,9 +132,12 @@ public class BehaviourEdActivityTest {
 		BehaviourEdActivity ed = open(row(FIRST).findViewById(R.id.iv_behaviour));
 		pick(ed, FIRST);
 		ed.findViewById(R.id.iv_dlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		ed.findViewById(R.id.iv_dlt).performClick(); // a second try after a Cancel
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DeleteBehaviorDialog);
 		dialog.findViewById(R.id.btn_ok).performClick();
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
 		assertTrue(ed.isFinishing());
 		assertEquals(Arrays.asList("整理书包"), shown());
 		assertEquals(0, stored().get(FIRST).isUse);
@@ -160,6 +168,16 @@ public class BehaviourEdActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MaxBehaviourDialog);
 		assertEquals("失败了", ShadowToast.getTextOfLatestToast());
 		assertFalse(ed.isFinishing());
+		assertEquals(10, db.queryBehaviorByIsUse(1, CHILD).size());
+
+		// one removed (nine), another added (ten): the removed one may not come back as an eleventh
+		db.updateBehavionrIsUse(CHILD, FIRST);
+		save(ed);
+		assertTrue(ed.isFinishing());
+		ed = open(addButton());
+		pick(ed, FIRST);
+		save(ed);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MaxBehaviourDialog);
 		assertEquals(10, db.queryBehaviorByIsUse(1, CHILD).size());
 	}
 

@@ -23,6 +23,7 @@ import com.bobi.kidstar.R;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,18 @@ public class EveryDayRemindActivityTest {
 	private final ShadowAlarmManager alarms = shadowOf(am);
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() throws Exception {
 		TestState.reset();
+		// a device far from GMT+8: its date differs from GMT+8's for 20 hours of each day
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Test

@@ -67,6 +67,8 @@ public class SettingActivityNewTest {
 		settings.findViewById(R.id.rl_aboult_addstars).performClick();
 		Activity about = Robolectric.buildActivity(AboutAddStarsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_versionName)).getText().toString());
+		// the launcher's label, as the app's own texts name it
+		assertEquals("加星星", about.getApplicationInfo().loadLabel(about.getPackageManager()).toString());
 	}
 
 	@Test

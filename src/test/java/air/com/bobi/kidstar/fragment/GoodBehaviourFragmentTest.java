@@ -237,6 +237,11 @@ public class GoodBehaviourFragmentTest {
 		tap(star(row(0, 0), 0));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask instanceof AskRewardDialog);
+		ask.onBackPressed(); // closes the question; the stars answer taps again
+		settle();
+		tap(star(row(0, 0), 0));
+		assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof AskRewardDialog);
+		ask = ShadowDialog.getLatestDialog();
 		assertNull(db.queryAddStar(CHILD, FIRST, day(0)));
 		tap(ask.findViewById(R.id.btn_yes));
 

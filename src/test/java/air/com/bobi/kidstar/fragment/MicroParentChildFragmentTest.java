@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.activity.MainActivity;
 import air.com.bobi.kidstar.adapter.VpDateAdapter;
+import air.com.bobi.kidstar.bean.BehaviorBean;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
+import air.com.bobi.kidstar.db.DbManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,14 +90,21 @@ public class MicroParentChildFragmentTest {
 		CommonUtils.saveLoginUserInfo(RuntimeEnvironment.getApplication(), user);
 		Topic topic = new Topic();
 		topic.id = "t8";
-		topic.name = "#饮食好习惯#";
+		topic.name = "#情绪好习惯#";
 		DatabaseAPI.getInstance().getTopicDBAPI().saveTopicsToDB(Arrays.asList(topic));
+		BehaviorBean polite = new BehaviorBean();
+		polite.childId = "00000000";
+		polite.behName = "讲礼貌";
+		polite.behurl = "polite.png";
+		polite.cupname = "有礼貌";
+		polite.isUse = 1;
+		DbManager.getInstance().insertBehavior(polite);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// the new install's behaviour 不挑食 belongs to the topic #饮食好习惯#
+		// the offered behaviour 讲礼貌 belongs to the topic #情绪好习惯#
 		ListView list = (ListView) VpDateAdapter.views.get(0).findViewById(R.id.lv_goodBehavior);
-		list.getChildAt(0).findViewById(R.id.iv_pinglun).performClick();
+		list.getChildAt(1).findViewById(R.id.iv_pinglun).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment community = activity.getSupportFragmentManager().findFragmentByTag(activity.getTabHost().getCurrentTabTag());
 		assertTrue(community instanceof CommunityMainFragment && community.isVisible());
@@ -104,6 +113,6 @@ public class MicroParentChildFragmentTest {
 		assertEquals(PostFeedActivity.class.getName(), post.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(PostFeedActivity.class, post).setup().get();
 		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-		assertEquals("#饮食好习惯#", ((TextView) content.getChildAt(0)).getText().toString());
+		assertEquals("#情绪好习惯#", ((TextView) content.getChildAt(0)).getText().toString());
 	}
 }
