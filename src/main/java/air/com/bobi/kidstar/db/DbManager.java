@@ -574,7 +574,7 @@ public class DbManager {
 				flag = updateBehavior(behaviorBean);
 				Log.i(TAG, "updateBehavior" + flag);
 			} else {
-				int usedNum = queryBehaviorByIsUse(1, behaviorBean.childId).size();
+				int usedNum = used.size();
 				if (usedNum >= 10) {
 					// 不能继续添加 弹出错误提示窗
 					new MaxBehaviourDialog(context).show();
