@@ -2,6 +2,7 @@ package air.com.bobi.kidstar;
 
 import static org.junit.Assert.assertTrue;
 
+import air.com.bobi.kidstar.bean.BehaviorBean;
 import air.com.bobi.kidstar.db.DbManager;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,18 @@ public final class TestState {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** A custom behaviour in use, as BehaviourEdActivity stores one. */
+	public static BehaviorBean customBehaviour(String childId, String name) {
+		BehaviorBean bean = new BehaviorBean();
+		bean.childId = childId;
+		bean.behName = name;
+		bean.behurl = "user_defined.png";
+		bean.type = 1;
+		bean.cupname = "你真棒";
+		bean.isUse = 1;
+		return bean;
 	}
 
 	private static void clear(Class<?> owner, String name) throws Exception {

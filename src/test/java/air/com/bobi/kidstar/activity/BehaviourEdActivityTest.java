@@ -127,7 +127,7 @@ public class BehaviourEdActivityTest {
 
 	@Test
 	public void deletesFromTheTabAndACustomOneFromTheIconPages() throws Exception {
-		db.insertBehavior(custom("整理书包"));
+		db.insertBehavior(TestState.customBehaviour(CHILD, "整理书包"));
 		startMain();
 		BehaviourEdActivity ed = open(row(FIRST).findViewById(R.id.iv_behaviour));
 		pick(ed, FIRST);
@@ -159,7 +159,7 @@ public class BehaviourEdActivityTest {
 	@Test
 	public void anEleventhBehaviourInUseIsRefused() throws Exception {
 		for (int i = 2; i <= 10; i++) {
-			db.insertBehavior(custom("行为" + i));
+			db.insertBehavior(TestState.customBehaviour(CHILD, "行为" + i));
 		}
 		startMain();
 		BehaviourEdActivity ed = open(addButton());
@@ -322,17 +322,6 @@ public class BehaviourEdActivityTest {
 			byName.put(bean.behName, bean);
 		}
 		return byName;
-	}
-
-	private static BehaviorBean custom(String name) {
-		BehaviorBean bean = new BehaviorBean();
-		bean.childId = CHILD;
-		bean.behName = name;
-		bean.behurl = "user_defined.png";
-		bean.type = 1;
-		bean.cupname = "你真棒";
-		bean.isUse = 1;
-		return bean;
 	}
 
 	/** Runs the main looper a frame on, so that changed lists are laid out again. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import air.com.bobi.kidstar.bean.BehaviorBean;
+import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.bean.RewardBean;
 import air.com.bobi.kidstar.dialog.MaxBehaviourDialog;
 
@@ -82,26 +82,15 @@ public class DbManagerTest {
 	public void atMostTenBehavioursInUse() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		for (int i = 1; i <= 10; i++) {
-			assertTrue(db.replaceBehavior(behavior("行为" + i), activity));
+			assertTrue(db.replaceBehavior(TestState.customBehaviour(CHILD, "行为" + i), activity));
 		}
-		assertFalse(db.replaceBehavior(behavior("行为11"), activity));
+		assertFalse(db.replaceBehavior(TestState.customBehaviour(CHILD, "行为11"), activity));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MaxBehaviourDialog);
 		assertEquals(10, db.queryBehaviorByIsUse(1, CHILD).size());
 
 		// editing one in use still works; one put out of use frees a place
-		assertTrue(db.replaceBehavior(behavior("行为1"), activity));
+		assertTrue(db.replaceBehavior(TestState.customBehaviour(CHILD, "行为1"), activity));
 		assertTrue(db.updateBehavionrIsUse(CHILD, "行为1"));
-		assertTrue(db.replaceBehavior(behavior("行为11"), activity));
-	}
-
-	private static BehaviorBean behavior(String name) {
-		BehaviorBean bean = new BehaviorBean();
-		bean.childId = CHILD;
-		bean.behName = name;
-		bean.behurl = "user_defined.png";
-		bean.type = 1;
-		bean.cupname = "你真棒";
-		bean.isUse = 1;
-		return bean;
+		assertTrue(db.replaceBehavior(TestState.customBehaviour(CHILD, "行为11"), activity));
 	}
 }
