@@ -94,6 +94,9 @@ public class AppServer implements HttpHandler {
 		scores.get(account).add(new String[] { time, competence, String.valueOf(value), String.valueOf(progress) });
 	}
 
+	/** The server loses a stored file of the child: downloads still list it, and its address answers 404. */
+	public synchronized void lose(String childId, String file) { childData.get(childId).put(file, null); }
+
 	public void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String type = "application/json; charset=UTF-8";
@@ -385,7 +388,7 @@ public class AppServer implements HttpHandler {
 	/** A stored file served back as the app parses it: GB2312, datetimes in full, NULL as the column default or empty. */
 	private byte[] csv(String childId, String file) throws Exception {
 		Map<String, List<String[]>> files = childData.get(childId);
-		if (files == null || !files.containsKey(file)) {
+		if (files == null || files.get(file) == null) {
 			return null;
 		}
 		String kinds = KINDS[Arrays.asList(TABLES).indexOf(file)];

@@ -5,6 +5,7 @@ import air.com.bobi.kidstar.bean.UserBean;
 import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.controller.utils.StringUtil;
+import air.com.bobi.kidstar.controller.utils.ToastUtil;
 import air.com.bobi.kidstar.model.RequestResult;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bobi.kidstar.R;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.utils.CommonUtils;
 
@@ -77,6 +79,7 @@ public class GetNickNameAsyncTask extends AsyncTask<String, String, RequestResul
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showMsg(activity.getString(R.string.common_json_exception));
 			}
 		}else{
 			cUser = null;

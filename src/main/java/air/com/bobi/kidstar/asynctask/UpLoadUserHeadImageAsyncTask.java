@@ -1,6 +1,7 @@
 package air.com.bobi.kidstar.asynctask;
 
 import air.com.bobi.kidstar.controller.utils.FileUtil;
+import air.com.bobi.kidstar.controller.utils.ToastUtil;
 import air.com.bobi.kidstar.model.RequestResult;
 
 import android.app.Activity;
@@ -60,7 +61,10 @@ public class UpLoadUserHeadImageAsyncTask extends AsyncTask<String, String, Requ
 			pDialog.dismiss();
 		}
 		pDialog = null ; 
-		
+		if(!"200".equals(result.getCode()))
+		{
+			ToastUtil.showMsg(activity.getString(R.string.parentsdetail_weishequ_modifyhead_fail));
+		}
 		activity.finish();
 		activity = null ;
 		Log.e(getClass().getSimpleName(), "=======>>"+result.getData());

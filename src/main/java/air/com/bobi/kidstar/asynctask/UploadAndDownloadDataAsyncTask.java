@@ -125,6 +125,7 @@ public class UploadAndDownloadDataAsyncTask extends AsyncTask<String, String, Re
 			catch (JSONException e1)
 			{
 				e1.printStackTrace();
+				ToastUtil.showMsg(activity.getString(R.string.common_json_exception));
 			}
 		}
 		else

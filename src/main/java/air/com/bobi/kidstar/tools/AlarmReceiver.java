@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			Notification notification = new Notification.Builder(context).setContentTitle("加星星").setContentText("叮，叮，该给孩子加星星咯").setContentIntent(pendingIntent).build();
 //			使用自定义声音  
 			
-			notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034113"); 
+			notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cup); 
 			notification.icon = R.drawable.ic_logo;   
 			//设置系统震动
 			notification.defaults = Notification.DEFAULT_VIBRATE;  

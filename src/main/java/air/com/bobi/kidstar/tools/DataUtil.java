@@ -23,6 +23,7 @@ import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.beans.Source;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * 数据处理工具类
  */
 public class DataUtil {
-	private static final String TAG = DataUtil.class.getClass().getSimpleName();
+	private static final String TAG = DataUtil.class.getSimpleName();
 
 	/**
 	 * 下载或上传的操作
@@ -88,7 +88,7 @@ public class DataUtil {
 	 */
 	public static void dataSync(Activity activity) {
 		String userid = MyAppliction.getInstance().getUserBean().userid;
-		Log.e(DataUtil.class.getClass().getSimpleName(), "================>>数据同步");
+		Log.e(TAG, "================>>数据同步");
 		if (!SharedPreferencesUtil.isLogin()) {
 			Log.e(TAG, "================>>isLogin false");
 		} else if (StringUtil.isEmpty(userid)) {
@@ -230,11 +230,12 @@ public class DataUtil {
 	public static RequestResult uploadChildData(Context context, Map<String, String> textParams) {
 		String childId = textParams.get("childId");
 		RequestResult result = new RequestResult("-1", "未知错误");
+		HttpURLConnection conn = null;
 		try {
 			String BOUNDARY = UUID.randomUUID().toString();// 边界标识
 			// 使用POST方式向云端发送数据
 			URL url = new URL("http://api.example/interface/");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setChunkedStreamingMode(64 * 1024);
 			conn.setReadTimeout(5 * 1000);
 			conn.setDoInput(true);// 允许输入流
@@ -293,13 +294,16 @@ public class DataUtil {
 				}
 			}
 			bf.close();
-			conn.disconnect();
 			result.setCode("200");
 			result.setData(responseSb == null ? "" : responseSb.toString());
 		} catch (IOException e) {
 			result.setCode("-1");
 			result.setData(e.getLocalizedMessage());
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -335,6 +339,7 @@ public class DataUtil {
 			conn.getOutputStream().close();
 			InputStream inStream = conn.getInputStream();
 			JSONObject jsonObject = new JSONObject(inputStream2String(inStream));
+			inStream.close();
 			String status = jsonObject.get("status").toString();
 			String desc = jsonObject.get("desc").toString();
 			if (status.equals("1")) {
@@ -432,6 +437,7 @@ public class DataUtil {
 				Log.e("analysisChild","====>>"+item[1]+","+item[2]);
 				list.add(bean);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -459,6 +465,7 @@ public class DataUtil {
 				AddStarBean bean = new AddStarBean(item[1], item[2], Integer.parseInt(item[3]), Integer.parseInt(item[4]), Tools.getDate(data), item[6], item[7]);
 				list.add(bean);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -486,6 +493,7 @@ public class DataUtil {
 						Integer.parseInt(item[9]), item[10], item[11], item[12], item[13]);
 				list.add(bean);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -511,6 +519,7 @@ public class DataUtil {
 				RewardBean bean = new RewardBean(item[1], item[2], item[3], item[4], item[5], item[6], item[7], item[8], item[9], item[10]);
 				list.add(bean);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -523,31 +532,25 @@ public class DataUtil {
 	 * @throws IOException
 	 */
 	public static String inputStream2String(InputStream instream) throws IOException {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len = -1;
 		while ((len = instream.read(buffer)) != -1) {
-			sb.append(new String(buffer, 0, len));
+			out.write(buffer, 0, len);
 		}
-		return sb.toString();
+		return out.toString();
 	}
 
 	/**
-	 * 获取网络文件的输入流，失败时返回 null
+	 * 获取网络文件的输入流，失败时抛出 IOException
 	 */
-	private static InputStream getInputStream(String urlpath) {
+	private static InputStream getInputStream(String urlpath) throws IOException {
 		InputStream in = null;
-		try {
-			URL url = new URL(urlpath);
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-			urlConn.setDoInput(true);
-			urlConn.connect();
-			in = urlConn.getInputStream();
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		URL url = new URL(urlpath);
+		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+		urlConn.setDoInput(true);
+		urlConn.connect();
+		in = urlConn.getInputStream();
 		return in;
 	}
 

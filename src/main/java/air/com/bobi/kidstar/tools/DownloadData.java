@@ -12,12 +12,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -74,6 +74,7 @@ public class DownloadData extends AsyncTask<String, Integer, Void> {
             conn.getOutputStream().close();
             InputStream inStream = conn.getInputStream();
             JSONObject jsonObject = new JSONObject(inputStream2String(inStream));
+            inStream.close();
             String status = jsonObject.get("status").toString();
             String desc = jsonObject.get("desc").toString();
             if (status.equals("1")) {
@@ -157,27 +158,21 @@ public class DownloadData extends AsyncTask<String, Integer, Void> {
     }
 
     public String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
 
-    private InputStream getInputStream(String urlpath) {
+    private InputStream getInputStream(String urlpath) throws IOException {
         InputStream in = null;
-        try {
-            URL url = new URL(urlpath);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-            urlConn.setDoInput(true);
-            urlConn.connect();
-            in = urlConn.getInputStream();    //得到输入流
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        URL url = new URL(urlpath);
+        HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+        urlConn.setDoInput(true);
+        urlConn.connect();
+        in = urlConn.getInputStream();    //得到输入流
         return in;
     }
 

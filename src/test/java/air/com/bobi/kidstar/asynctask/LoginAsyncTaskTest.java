@@ -12,6 +12,7 @@ import air.com.bobi.kidstar.controller.dao.RelationDao;
 import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
+import air.com.bobi.kidstar.tools.DataUtil;
 
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
@@ -48,6 +50,29 @@ public class LoginAsyncTaskTest {
 		// the account had no children on the server: it gets its first one, here and there
 		assertEquals(phone + "_1", DbManager.getInstance().queryRelationchild(phone).get(0).childId);
 		assertTrue(new RelationDao().getAllRelation(phone).getData().contains(phone + "_1"));
+	}
+
+	/** A records file the server lost fails the download only: the login still ends, and the device keeps its records. */
+	@Test
+	public void aFileTheServerLostKeepsTheDevicesRecords() throws Exception {
+		String phone = "13600000006", childId = "00000000";
+		register(phone);
+		uploadFor(phone, childId);
+		AppServer.start().lose(childId, "reward.csv");
+
+		assertTrue(logIn(phone, "secret1").isFinishing());
+		assertEquals("Baby", DbManager.getInstance().queryChildById(childId).childNickname);
+	}
+
+	/** The account holds the new install's child with its records, as if uploaded from another device. */
+	public static void uploadFor(String phone, String childId) throws Exception {
+		new RelationDao().addRelation(childId, phone);
+		Map<String, String> upload = new HashMap<String, String>();
+		upload.put("mod", "index");
+		upload.put("act", "upload");
+		upload.put("version", "0");
+		upload.put("childId", childId);
+		assertEquals("200", DataUtil.uploadChildData(RuntimeEnvironment.getApplication(), upload).getCode());
 	}
 
 	/** A new install, and an account with the password "secret1" on the server. */

@@ -6,6 +6,7 @@ import air.com.bobi.kidstar.model.RequestResult;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,8 +93,8 @@ public class BaseDao {
 				e.printStackTrace();
 			}
 		} else {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse;
 				if (_isPost) {
 					HttpPost httpPost = getHttpPost(_url, _params);
@@ -118,14 +119,14 @@ public class BaseDao {
                     settingList.setCode("-1");
                     settingList.setData("服务器返回空值");
                 }
-				
-				/** 关闭连接 */
-				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				settingList.setCode("-1");
 				settingList.setData(e.getLocalizedMessage());
 				e.printStackTrace();
+			} finally {
+				/** 关闭连接 */
+				httpClient.getConnectionManager().shutdown();
 			}
 			Log.e(getClass().getSimpleName(), "result code===>>" + settingList.getCode());
 			Log.e(getClass().getSimpleName(), "result data===>>" + settingList.getData());
@@ -142,7 +143,7 @@ public class BaseDao {
 	 * @param _params
 	 * @return
 	 */
-	private HttpGet getHttpGet(String _url, Map<String, String> _params) {
+	private HttpGet getHttpGet(String _url, Map<String, String> _params) throws UnsupportedEncodingException {
 		String requestUrl = _url;
 		HttpGet httpGet;
 		if (_params != null && _params.size() > 0) {
@@ -153,7 +154,7 @@ public class BaseDao {
 			Log.e(getClass().getSimpleName(), "=============HttpUtil params===================");
 			for (String key : _params.keySet()) {
 				requestUrl += "&";
-				requestUrl += key + "=" + _params.get(key);
+				requestUrl += key + "=" + URLEncoder.encode(String.valueOf(_params.get(key)), "UTF-8");
 				// 参数值可能含密码，日志只记录参数名
 				Log.e(getClass().getSimpleName(), "====>> " + key);
 			}

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
@@ -84,18 +85,22 @@ public class FileUtil {
 					InputStream _in = _url.openStream();
 					if (null != _in) {
 						Bitmap _drawable = BitmapFactory.decodeStream(_in);
+						_in.close();
 						if (null != _drawable) {
 							BufferedOutputStream bos = new BufferedOutputStream(
 									new FileOutputStream(_saveFile));
-							// Quality 80 matters only for JPEG; PNG is lossless and ignores it.
-							if ("png".equals(_format))
-								_drawable.compress(Bitmap.CompressFormat.PNG, 80,
-										bos);
-							else
-								_drawable.compress(Bitmap.CompressFormat.JPEG,
-										80, bos);
-							bos.flush();
-							bos.close();
+							try {
+								// Quality 80 matters only for JPEG; PNG is lossless and ignores it.
+								if ("png".equals(_format))
+									_drawable.compress(Bitmap.CompressFormat.PNG, 80,
+											bos);
+								else
+									_drawable.compress(Bitmap.CompressFormat.JPEG,
+											80, bos);
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 							_saved = true;
 						}
 					}
@@ -327,8 +332,8 @@ public class FileUtil {
 	public static RequestResult uploadFileByHttpClient(String _actionUrl,
 			Map<String, String> _textParams, Map<String, File> _fileMaps) {
 		RequestResult _result = new RequestResult("-1", "未知错误");
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(_actionUrl);
 			// 使用多部分实体
 			MultipartEntity multiEntity = new MultipartEntity();
@@ -346,7 +351,7 @@ public class FileUtil {
 			if (null != _textParams) {
 				for (String _k : _textParams.keySet()) {
 					multiEntity.addPart(_k,
-							new StringBody(_textParams.get(_k)));
+							new StringBody(_textParams.get(_k), Charset.forName("UTF-8")));
 					Log.e(FileUtil.class.getSimpleName(), "====>> "
 							+ _k + " : " + _textParams.get(_k));
 				}
@@ -365,11 +370,12 @@ public class FileUtil {
 				_result.setCode("-1");
 				_result.setData("服务器返回空值");
 			}
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			_result.setCode("-1");
 			_result.setData("上传发生异常");
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return _result;
 	}
