@@ -192,15 +192,18 @@ public class MyAppliction extends Application
 	            }
 	    }
 	/**
-	 * Creates a new player on each call; the completion listener releases it and clears mp.
+	 * Creates a new player on each call; the completion listener releases that player and clears mp
+	 * only if no newer player has replaced it.
 	 */
 	public void play(){
 		mp=MediaPlayer.create(getMyApplictionContext(), R.raw.cup);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
-				 mp.release();
-			     mp= null;
+				 player.release();
+			     if (mp == player) {
+				     mp = null;
+			     }
 			}
 		});
         mp.start();

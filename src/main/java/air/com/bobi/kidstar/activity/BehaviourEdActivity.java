@@ -41,6 +41,7 @@ import com.bobi.kidstar.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,12 +66,16 @@ public class BehaviourEdActivity extends BaseActivity implements
 	 */
 	public static int action = ACTION_ADD;
 	public static BehaviorBean behaviorBean = null;
+	/** The screen whose onCreate ran last: only it drops behaviorBean when it is destroyed. */
+	private static BehaviourEdActivity current = null;
 	/** 点击在编辑行为，获取行为bean对象,用于切换行为时,确定选定的行为是否是编辑行为前的行为 */
 	private BehaviorBean editBehaviorBean = null;
-	/** 通过系统收集的行为名称 */
-	private Map<String, String> systemBehaviourNameMap = null;
+	/** 通过系统收集的行为名称 (volatile: filled on the loader thread, read on the UI thread) */
+	private volatile Map<String, String> systemBehaviourNameMap = null;
 	/** 缓存行为图标 */
 	private Map<String, Bitmap> behaviorIconCache = null;
+	/** Prefills the add form; cancelled in onDestroy so that it does not fill released fields. */
+	private AsyncTask<String, String, BehaviorDictionaryBean> loadBehaviorTask = null;
 
 	/** 自定义行为 删除提示 */
 	private DeleteBehaviorDialog deleteBehaviorDialog = null;
@@ -79,6 +84,7 @@ public class BehaviourEdActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyAppliction.getInstance().addActivity(this);
+		current = this;
 
 		// 跳转标志
 		action = getIntent().getIntExtra("action_addedit_behaviour", ACTION_ADD);
@@ -265,7 +271,7 @@ public class BehaviourEdActivity extends BaseActivity implements
 
 			// The add form is prefilled in the background from the first dictionary entry, and
 			// that entry is then given a unique name.
-			new LoadBehaviorTask().execute();
+			loadBehaviorTask = new LoadBehaviorTask().execute();
 
 		} else if (action == ACTION_EDT) { // 编辑状态，显示有星星+超级鼓励内容信息
 			// 通过点击进入编辑，行为名称无法编辑
@@ -626,8 +632,12 @@ public class BehaviourEdActivity extends BaseActivity implements
 			iv_behaviour.setImageBitmap(behaviorIconCache.get(behurl));
 		} else {
 			try {
-				behaviorIconCache.put(behurl, BitmapFactory.decodeStream(this
-						.getAssets().open(behurl)));
+				InputStream in = this.getAssets().open(behurl);
+				try {
+					behaviorIconCache.put(behurl, BitmapFactory.decodeStream(in));
+				} finally {
+					in.close();
+				}
 				iv_behaviour.setImageBitmap(behaviorIconCache.get(behurl));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -713,7 +723,11 @@ public class BehaviourEdActivity extends BaseActivity implements
 		et_content = null;
 		cb_superReward = null;
 
-		behaviorBean = null;
+		// A screen opened again before this one's onDestroy has set behaviorBean for itself.
+		if (current == this) {
+			behaviorBean = null;
+			current = null;
+		}
 		editBehaviorBean = null;
 		systemBehaviourNameMap.clear();
 		systemBehaviourNameMap = null;
@@ -728,6 +742,9 @@ public class BehaviourEdActivity extends BaseActivity implements
 		Log.e(getClass().getSimpleName(), "===========>>onDestroy");
 
 		MyAppliction.getInstance().removeActivity(this);
+		if (loadBehaviorTask != null) {
+			loadBehaviorTask.cancel(false);
+		}
 		// Runs after the activity is removed from the application list, so nothing reaches these
 		// fields once they have been released.
 		recycleMemoryCache();

@@ -356,9 +356,9 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 			}
 			break;
 		case R.id.tv_title_save:
-			if (SharedPreferencesUtil.isLogin() && NetworkUtil2.isAvailableOfNetwork() && !StringUtil.isEmpty(headPath)) {
-				// a new child has no id extra: it gets the id the add branch below gives it
-				new UploadChildHeadImageAsyncTask().execute(action == ACTION_ADD ? getChildId(MyAppliction.getInstance().getUserBean().userid) : getIntent().getStringExtra("childId"), headPath);
+			// a new child's head goes up in the add branch below, once its fields are filled in and it has its id
+			if (action != ACTION_ADD && SharedPreferencesUtil.isLogin() && NetworkUtil2.isAvailableOfNetwork() && !StringUtil.isEmpty(headPath)) {
+				new UploadChildHeadImageAsyncTask().execute(getIntent().getStringExtra("childId"), headPath);
 			}
 			EditText et_nickname2 = (EditText) findViewById(R.id.et_nickname);
 			TextView tv_birthday2 = (TextView) findViewById(R.id.tv_birthday);
@@ -386,8 +386,8 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 				final String pid = MyAppliction.getInstance().getUserBean().userid;
 				bean.time = Tools.getDate(System.currentTimeMillis());
 				bean.childId = getChildId(MyAppliction.getInstance().getUserBean().userid);
-				// The server-side relation is added on a background thread only when logged in and
-				// online. The local insertRelation below runs either way.
+				// The server-side relation, and the head if one was chosen, are sent in the background
+				// only when logged in and online. The local insertRelation below runs either way.
 				if (SharedPreferencesUtil.isLogin() && NetworkUtil2.isAvailableOfNetwork()) {
 					new Thread(){
 						public void run() {
@@ -395,6 +395,9 @@ public class DataParticularsActivity extends BaseActivity implements OnClickList
 							new RelationDao().addRelation(bean.childId, pid);
 						};
 					}.start();
+					if (!StringUtil.isEmpty(headPath)) {
+						new UploadChildHeadImageAsyncTask().execute(bean.childId, headPath);
+					}
 				}
 				// The success message, refresh broadcast and finish happen only when both the
 				// child row and the relation row were inserted.

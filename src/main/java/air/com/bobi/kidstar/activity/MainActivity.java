@@ -141,6 +141,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private GoodBehaviourFragment goodBehaviourFragment;
     private MainBroadcastReceiver mbReceiver = null;// 广播接收窗口对象
     private MainActivityDataSyncAsyncTask dataSyncAsyncTask = null; // 同步数据
+    /** The last child download; cancelled in onDestroy, so its end does not refresh a released screen. */
+    private DownloadChildDataAsyncTask downloadChildDataAsyncTask = null;
 
     /**
      * Cache of decoded round avatars, keyed by file path or defaultKey. Entries are recycled and
@@ -611,22 +613,28 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             mDrawerLayout.closeDrawer(3);
             iv_headPortrait.setAlpha(1f); // 头像恢复不透明
             goodBehaviourFragment.setEnabled(true); // 可以上下滑动
-            ll_pb.setVisibility(View.VISIBLE); // 显示进度条
-            // If the child id is already in the list, the method stops here without touching the
-            // database.
+            if (ll_pb != null) {
+                ll_pb.setVisibility(View.VISIBLE); // 显示进度条
+            }
+            // If the child id is already in the list, the method hides the progress bar again and
+            // stops here without touching the database.
             Iterator<ChildBean> iterator = childBeans.iterator();
             while (iterator.hasNext()) {
                 ChildBean childBean = iterator.next();
                 // 判断自己有无这个孩子
                 if (childBean.childId.equals(result)) {
                     Toast.makeText(this, "已有该孩子，不需再添加！", Toast.LENGTH_SHORT).show();
+                    if (ll_pb != null) {
+                        ll_pb.setVisibility(View.GONE); // 隐藏进度条
+                    }
                     return;
                 }
             }
             // 将userid和childid写入关系表
             DbManager.getInstance().insertRelation(result, MyAppliction.getInstance().getUserBean().userid);
             // 下载孩子数据
-            new DownloadChildDataAsyncTask().execute(result);
+            downloadChildDataAsyncTask = new DownloadChildDataAsyncTask();
+            downloadChildDataAsyncTask.execute(result);
         }
     }
 
@@ -794,6 +802,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         MyAppliction.getInstance().removeActivity(this);
+        // The download itself goes on; only its end, which refreshes this screen, is dropped.
+        if (downloadChildDataAsyncTask != null) {
+            downloadChildDataAsyncTask.cancel(false);
+        }
         // Matches the registerReceiver call in onCreate.
         if (mbReceiver != null) {
             unregisterReceiver(mbReceiver);
@@ -873,7 +885,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 iv.setLayoutParams(llParams);
                 iv.requestLayout();
             } else if ("action_mainactivity_hengping_tishi_show".equals(intent.getAction())) { // 显示横屏提示
-                rl_prompt_pages.setVisibility(View.VISIBLE);
+                // rl_prompt_pages is null when the activity was created in landscape.
+                if (rl_prompt_pages != null) {
+                    rl_prompt_pages.setVisibility(View.VISIBLE);
+                }
             } else if ("action_mainactivity_pinglun_tishi_show".equals(intent.getAction())) { // 显示评论提示
                 findViewById(R.id.main_pinglun_tishi_layout).setVisibility(View.VISIBLE);
                 if (goodBehaviourFragment != null) {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +180,25 @@ public class BehaviourEdActivityTest {
 		save(ed);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MaxBehaviourDialog);
 		assertEquals(10, db.queryBehaviorByIsUse(1, CHILD).size());
+	}
+
+	/** Closed and opened again at once: the old screen goes only after the new one has started. */
+	@Test
+	public void aReopenedEditorSavesAfterTheOldOneGoes() throws Exception {
+		startMain();
+		addButton().performClick();
+		ActivityController<BehaviourEdActivity> old = Robolectric.buildActivity(BehaviourEdActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		settle(old.get());
+		old.get().finish();
+		addButton().performClick();
+		BehaviourEdActivity ed = Robolectric.buildActivity(BehaviourEdActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		old.pause().stop().destroy();
+		settle(ed);
+		save(ed);
+		assertTrue(ed.isFinishing());
+		assertEquals(2, db.queryBehaviorByIsUse(1, CHILD).size());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** QR codes: a child's code scanned adds the child; a learning device bound by account or by scan, then unbound. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,27 @@ public class ChooseBoundWayActivityTest {
 		click(main, R.id.btn_manage);
 		scan(main, BitmapUtil.createQRCode("bm0002", 300));
 		assertEquals("该二维码无效，请重新扫描。", getTextOfLatestToast());
+
+		// the same child again: refused, and the progress over the screen goes away
+		click(main, R.id.btn_manage);
+		scan(main, code);
+		assertEquals("已有该孩子，不需再添加！", getTextOfLatestToast());
+		assertEquals(View.GONE, main.findViewById(R.id.ll_pb).getVisibility());
+
+		// scanned on a home screen opened in landscape, which is left before the child's data has come
+		DbManager.getInstance().dltchild(child.childId);
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		click(turned.get(), R.id.btn_manage);
+		scan(turned.get(), code);
+		turned.pause().stop().destroy();
+		new AsyncTask<Void, Void, Void>() { // on the download's queue: once it has run, so has the download
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("小红", DbManager.getInstance().queryChildById(child.childId).childNickname);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package air.com.bobi.kidstar.activity;
 
 import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -20,6 +21,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +133,23 @@ public class DataParticularsActivityTest {
 		drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.btn_honoraryWall).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(USER + "_2", ((ChildBean) open(main, HonorWallActivity.class).getIntent().getSerializableExtra("child")).childId);
+	}
+
+	/** A new child's avatar goes to the server with the child, not on a save refused for a missing name. */
+	@Test
+	public void aRefusedNewChildSendsNoAvatar() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.btn_addChild);
+		DataParticularsActivity add = open(main, DataParticularsActivity.class);
+		pickAvatar(add);
+		click(add, R.id.tv_title_save);
+		assertEquals(add.getString(R.string.common_please_fillin_nickname), getTextOfLatestToast());
+		new AsyncTask<Void, Void, Void>() { // on the upload's queue: once it has run, so has any upload
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get();
+		assertFalse(new ChildDao().getHeadImage(USER + "_2").getData().contains(".png"));
 	}
 
 	@Test
