@@ -128,14 +128,14 @@ public class CupActivity extends BaseActivity {
 		} else {
 			if (!TextUtils.isEmpty(et_box.getText())) {
 				String msg = et_box.getText().toString();
-				// Grid child position i is used as the key into rewardBeans, which refreshData
-				// fills with keys 0 to n-1 in query order.
+				// Grid child i shows adapter position first visible + i, the key into rewardBeans,
+				// which refreshData fills with keys 0 to n-1 in query order.
 				for (int i = 0; i < jiangbei_gridview.getChildCount(); i++) {
 					CheckBox tb_cup = (CheckBox) jiangbei_gridview
 							.getChildAt(i).findViewById(R.id.tb_cup);
 					if (tb_cup.isChecked()) {
 						if (DbManager.getInstance().updateReward(cid + "",
-								rewardBeans.get(i).id + "", msg)) {
+								rewardBeans.get(jiangbei_gridview.getFirstVisiblePosition() + i).id + "", msg)) {
 							flag = true;
 						} else {
 							ToastUtil
@@ -199,11 +199,16 @@ public class CupActivity extends BaseActivity {
 			rewardBeans.append(i, reward);
 		}
 		list.clear();
-		// An empty result shows the hint and greys the button. The grey is only reset by the
-		// selection listener.
+		// An empty result shows the hint and greys the button; rewards hide the hint and, with
+		// nothing checked, give the button its plain background again.
 		if (rewardBeans.size() == 0) {
 			((TextView) findViewById(R.id.tv_tishi)).setVisibility(View.VISIBLE);
 			((Button) findViewById(R.id.btn_ok)).setBackgroundColor(Color.GRAY);
+		} else {
+			((TextView) findViewById(R.id.tv_tishi)).setVisibility(View.GONE);
+			if (getCheckCount() < 1) {
+				((Button) findViewById(R.id.btn_ok)).setBackgroundResource(R.drawable.input_box);
+			}
 		}
 		adapter.notifyDataSetChanged();
 	}

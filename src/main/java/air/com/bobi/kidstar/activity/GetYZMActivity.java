@@ -48,10 +48,9 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 	private Runnable runnable;
 	private static final int RETRY_INTERVAL = 60;
 	/**
-	 * This is static, so the countdown value outlives this instance. A new screen resumes ticking
-	 * from wherever the last one stopped.
+	 * Each screen counts its own wait, so a new screen starts again from 60 s.
 	 */
-	private static int time = GetYZMActivity.RETRY_INTERVAL;
+	private int time = GetYZMActivity.RETRY_INTERVAL;
 	private String countryCode;
 	private AlertDialog dlg;
 	private BroadcastReceiver smsReceiver;
@@ -61,7 +60,7 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 	private String msg = "获取验证码失败:";
 	/**
 	 * This is -1 before any result, 1 after the code is accepted and 0 after a failed SDK result.
-	 * Only 0 blocks submission.
+	 * Only 0 blocks submission; a new code request sets it back to -1.
 	 */
 	private int isJiaoYanFlag = -1;
 	private int fromActivity = 1;
@@ -100,6 +99,9 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 		handler = new Handler();
 
 		setEventHandler();
+		// Registered until onDestroy, so a result that comes while the screen is in the background
+		// still closes the progress and registers.
+		SMSSDK.registerEventHandler(eHandler);
 		setRunnable();
 		
 		// A value of 1 means registration, and it is also the default when the extra is absent.
@@ -217,7 +219,7 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void registOrModify(){
 		String phone = getIntent().getStringExtra(KEY_PHONE);
-		String password = ((EditText)findViewById(R.id.edit_password)).getText().toString();
+		String password = ((EditText)findViewById(R.id.edit_password)).getText().toString().trim();
 		if(fromActivity == 1){
 			new RegistAsyncTask(this, phone, password).execute();
 		}else{
@@ -235,22 +237,19 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The handler is registered only while resumed, so results arriving while paused are not
-		// delivered to it.
-		SMSSDK.registerEventHandler(eHandler);
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SMSSDK.unregisterEventHandler(eHandler);
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eHandler);
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
 		}
@@ -312,6 +311,7 @@ public class GetYZMActivity extends BaseActivity implements View.OnClickListener
 		}
 		case R.id.btn_getyzm: {// 获取验证码
 			msg = "获取验证码失败:";
+			isJiaoYanFlag = -1;
 			SMSSDK.getVerificationCode(countryCode, phone);
 
 			handler.post(runnable);

@@ -94,10 +94,12 @@ public class JianBeiActivity extends Activity{
 		rewardBeans=dbManager.queryReward2(getIntent().getStringExtra("childId"), "0");
 		Log.i(TAG, "rewardBeans.size:"+rewardBeans.size());
 		// With no rewards the hint is shown and the confirm button is greyed out. Tapping it then
-		// does nothing because the grid has no checked cups.
+		// does nothing because the grid has no checked cups. With rewards the hint is hidden.
 		if(rewardBeans.size()==0){
 			 ((TextView)findViewById(R.id.tv_tishi)).setVisibility(View.VISIBLE);
 			 btn_ok.setBackgroundColor(Color.GRAY);
+		}else{
+			 ((TextView)findViewById(R.id.tv_tishi)).setVisibility(View.GONE);
 		}
 		final CupAdapter adapter=new CupAdapter(rewardBeans,context);
 		// Called when a cup toggle changes. The confirm button uses the highlighted background
@@ -134,7 +136,7 @@ public class JianBeiActivity extends Activity{
 					CompoundButton tb_cup=(CompoundButton) jiangbei_gridview.getChildAt(i).findViewById(R.id.tb_cup);
 					if(tb_cup.isChecked()){
 						if(!TextUtils.isEmpty(et_box.getText())){
-						boolean updateReward = dbManager.updateReward(""+cid,""+rewardBeans.get(i).id,et_box.getText().toString());
+						boolean updateReward = dbManager.updateReward(""+cid,""+rewardBeans.get(jiangbei_gridview.getFirstVisiblePosition()+i).id,et_box.getText().toString());
 						if(updateReward){
 							flag=true;
 						}else{

@@ -54,7 +54,7 @@ public class MultiplicationVerifyActivity extends PopupWindow implements View.On
 	 */
 	public void initPopuWindow(View parent) {
 		// The popup and its layout are created on the first call only. Later calls reuse them but
-		// rebind the views and draw a new question.
+		// rebind the views, draw a new question and clear the answer.
 		if(popuWindow == null){
 			// 获取自定义布局文件verification_code.xml的视图
 			contentView = LayoutInflater.from(context).inflate(
@@ -113,6 +113,7 @@ public class MultiplicationVerifyActivity extends PopupWindow implements View.On
 		int b=(int) (4+Math.random()*5);
 		result=a*b;
 		tv.setText(a+"  "+"X"+"  "+b+"  "+"="+"  "); 
+		et.setText("");
 		ib.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -221,8 +221,10 @@ public class ParentsDetialActivity extends BaseActivity {
 			RadioGroup rg_sex = (RadioGroup) findViewById(R.id.rg_sex);
 			View rb = findViewById(rg_sex.getCheckedRadioButtonId());
 			// Each sex radio button's tag must hold an integer string, because it is parsed as the
-			// sex value.
-			user.sex = Integer.parseInt(rb.getTag().toString());
+			// sex value. With neither button checked the stored sex is kept.
+			if (rb != null) {
+				user.sex = Integer.parseInt(rb.getTag().toString());
+			}
 			// The head path is replaced only by a newly picked image that differs from the stored
 			// one.
 			if (!headPath.equals("") && !headPath.equals(user.head)) {// 修改头像

@@ -38,6 +38,11 @@ public class RewardsSuggestActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A message that comes after onDestroy (imageCache nulled by recycleMemoryCache) is
+			// dropped.
+			if (imageCache == null) {
+				return;
+			}
 			// msg.arg1 is a drawable resource id. Its bitmap is read from imageCache under
 			// String.valueOf(id), so the task must store it under that key before sending. Ids not
 			// listed are ignored.

@@ -166,12 +166,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				progressDialogShow();
 				Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
 				wechat.setPlatformActionListener(actionListener);
-				wechat.showUser(null);
-				Log.i(TAG, "====>>wechat_login");
 				// onComplete reads type and str_type, so they must be set before the platform
 				// callback runs.
 				type = 1;
 				str_type = "wechat";
+				wechat.showUser(null);
+				Log.i(TAG, "====>>wechat_login");
 			} else {// 不可用
 				ToastUtil.showMsg(getString(R.string.common_network_unavailable));
 			}
@@ -180,10 +180,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 			if (NetworkUtil2.isAvailableOfNetwork()) {// 可用
 				Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 				weibo.setPlatformActionListener(actionListener);
-				weibo.showUser(null);
-				Log.i(TAG, "====>>weibo_login");
 				str_type = "sina";
 				type = 2;
+				weibo.showUser(null);
+				Log.i(TAG, "====>>weibo_login");
 			} else {// 不可用
 				ToastUtil.showMsg(getString(R.string.common_network_unavailable));
 			}
@@ -193,10 +193,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				progressDialogShow();
 				Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
 				qq.setPlatformActionListener(actionListener);
-				qq.showUser(null);
-				Log.i(TAG, "====>>qq_login");
 				type = 3;
 				str_type = "qq";
+				qq.showUser(null);
+				Log.i(TAG, "====>>qq_login");
 			} else {// 不可用
 				ToastUtil.showMsg(getString(R.string.common_network_unavailable));
 			}
@@ -336,7 +336,7 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 					CommUser cUser = null;
 					String headIconUrl = "";
 					if (type == 3) { // qq
-						String url = map.get("figureurl_qq_1").toString();
+						String url = map.get("figureurl_qq_1") == null ? "" : map.get("figureurl_qq_1").toString();
 						cUser = DataUtil.getUser(ThirdPartyLoginActivity.this, userid, type, platformDb.getUserName(), url, bean.sex);
 						headIconUrl = map.get("figureurl_qq_1") == null ? "" : map.get("figureurl_qq_1").toString().trim();
 					} else { // 其他
@@ -491,6 +491,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The progress shown while the country list loads closes with its answer.
+						if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES && dlg != null && dlg.isShowing()) {
+							dlg.dismiss();
+						}
 						if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
 							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
 								Intent intent = new Intent(ThirdPartyLoginActivity.this, GetYZMActivity.class);

@@ -80,7 +80,7 @@ public class GetYZMActivityTest {
 		assertEquals("两次输入的密码不一致", submit(yzm.get(), code, "secret1", "secret2"));
 		submit(yzm.get(), code, "secret1", "secret1");
 		assertTrue(yzm.get().isFinishing());
-		yzm.pause();
+		yzm.pause().stop().destroy();
 		assertTrue(SharedPreferencesUtil.isLogin());
 		assertEquals(phone, DbManager.getInstance().getUser().userid);
 		// the default child is now the account's, and on the server
@@ -108,7 +108,7 @@ public class GetYZMActivityTest {
 		ActivityController<GetYZMActivity> yzm = codeScreen(find);
 
 		submit(yzm.get(), SMSSDK.getSentCode("86", phone), "newpass", "newpass");
-		yzm.pause();
+		yzm.pause().stop().destroy();
 		assertTrue(SharedPreferencesUtil.isLogin());
 		Map<String, String> account = new HashMap<String, String>();
 		account.put("username", phone);

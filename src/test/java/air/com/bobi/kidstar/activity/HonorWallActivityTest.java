@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The honour wall: cups and stars per behaviour, details, special rewards, exchanging cups. */
@@ -169,6 +170,27 @@ public class HonorWallActivityTest {
 		behaviour("刷牙", "自己刷牙", 20);
 		exchange(Robolectric.buildActivity(JianBeiActivity.class,
 				new Intent().putExtra("childId", CHILD)).setup().get());
+	}
+
+	/** Many cups, the grid scrolled to its end: the cup checked there is the one exchanged, on both screens. */
+	@Test
+	public void scrolledGridExchangesTheCupCheckedThere() {
+		for (int i = 0; i < 30; i++) {
+			db.insertReward(new RewardBean(CHILD, i < 28 ? "刷牙" : "洗手", "去公园", "0", "自己刷牙"));
+		}
+		for (Class<? extends Activity> type : Arrays.asList(CupActivity.class, JianBeiActivity.class)) {
+			Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("childId", CHILD)).setup().get();
+			GridView grid = (GridView) screen.findViewById(R.id.jiangbei_gridview);
+			grid.setSelection(grid.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(grid.getFirstVisiblePosition() > 0);
+			((CompoundButton) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.tb_cup)).setChecked(true);
+			((EditText) screen.findViewById(R.id.et_box)).setText("去动物园");
+			screen.findViewById(R.id.btn_ok).performClick();
+			// the last cup listed, a 洗手 one, is the one exchanged
+			assertEquals(type == CupActivity.class ? 1 : 0,
+					db.queryReward(CHILD, "0").stream().filter(r -> "洗手".equals(r.beh_name)).count());
+		}
 	}
 
 	/** Checks the first of two cups: an empty entry is refused, a filled one exchanges it. */

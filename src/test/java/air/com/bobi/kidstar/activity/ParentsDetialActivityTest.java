@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.com.bobi.kidstar.TestState;
 import air.com.bobi.kidstar.asynctask.LoginAsyncTask;
+import air.com.bobi.kidstar.asynctask.LoginAsyncTaskTest;
 import air.com.bobi.kidstar.bean.UserBean;
 import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.FileUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +112,26 @@ public class ParentsDetialActivityTest {
 		// The picked picture as the 300 px head, here and on the server
 		assertEquals(300, BitmapFactory.decodeFile(local.head).getWidth());
 		assertEquals(300, BitmapFactory.decodeFile(local.head + ".server").getWidth());
+	}
+
+	/** A profile whose sex is neither 0 nor 1 on the server, edited offline: the nickname saves, the sex stays. */
+	@Test
+	public void savesANicknameOfflineWhenNoSexIsChecked() throws Exception {
+		LoginAsyncTaskTest.register("13700000002");
+		UserBean remote = new UserBean();
+		remote.userid = "13700000002";
+		remote.sex = 2;
+		new UserDao().updateUser(remote);
+		LoginAsyncTaskTest.logIn("13700000002", "secret1");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+
+		ParentsDetialActivity details = Robolectric.buildActivity(ParentsDetialActivity.class).setup().get();
+		((EditText) details.findViewById(R.id.et_nickname)).setText("小星_8");
+		details.findViewById(R.id.tv_title_save).performClick();
+		assertTrue(details.isFinishing());
+		assertEquals("小星_8", DbManager.getInstance().getUser().nickname);
+		assertEquals(2, DbManager.getInstance().getUser().sex);
 	}
 
 	private static File png(String name) throws Exception {

@@ -95,6 +95,9 @@ public class SettingActivityNewTest {
 		}
 		assertTrue(passed[0]);
 		assertEquals(1.0f, train.getWindow().getAttributes().alpha, 0);
+		// asked again: a new question with an empty entry
+		verify.initPopuWindow(train.findViewById(R.id.tv_top_title));
+		assertEquals("", ((TextView) keypad.findViewById(R.id.et_result)).getText().toString());
 
 		train.onTitleLeft(null);
 		assertTrue(train.isFinishing());

@@ -2,6 +2,7 @@ package air.com.bobi.kidstar.activity;
 
 import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import air.com.bobi.kidstar.controller.dao.UserDao;
 import air.com.bobi.kidstar.controller.utils.SharedPreferencesUtil;
 import air.com.bobi.kidstar.db.DbManager;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bobi.kidstar.R;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AppServer;
 
@@ -50,5 +56,21 @@ public class ThirdPartyLoginActivityTest {
 			String exists = new UserDao().userIsExist(Collections.singletonMap("username", users[i])).getData();
 			assertTrue(exists, exists.contains("\"error\":\"1\""));
 		}
+	}
+
+	/** Login pressed while the country list is not there: its progress closes when the list comes. */
+	@Test
+	public void loginBeforeTheCountryListCameClosesItsProgressWhenItComes() throws Exception {
+		TestState.reset();
+		ActivityController<ThirdPartyLoginActivity> screen = Robolectric.buildActivity(ThirdPartyLoginActivity.class).create();
+		shadowOf(Looper.getMainLooper()).idle(); // the list asked for in onCreate came before the screen listened
+		ThirdPartyLoginActivity login = screen.start().postCreate(null).resume().visible().get();
+		((EditText) login.findViewById(R.id.edit_username)).setText("13600000009");
+		((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick(); // asks for the list again
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
 	}
 }
