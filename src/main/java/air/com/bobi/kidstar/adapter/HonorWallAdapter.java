@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bobi.kidstar.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,8 +138,8 @@ public class HonorWallAdapter extends BaseAdapter implements ImageCache<String, 
 		vHolder.tv_behaviourName.setText(behaviorBeans.get(position).behName);
 		String iconkey = behaviorBeans.get(position).behurl;
 		if(getImageCache(iconkey) == null || getImageCache(iconkey).isRecycled()){
-			try {
-				putImageCache(iconkey, BitmapFactory.decodeStream(context.getAssets().open(iconkey)));
+			try (InputStream in = context.getAssets().open(iconkey)) {
+				putImageCache(iconkey, BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -47,6 +47,7 @@ import com.umeng.comm.ui.activities.PostFeedActivity;
 import com.umeng.comm.ui.activities.TopicDetailActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -313,10 +314,9 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 				holder.iv_behaviour.setImageBitmap(getImageCache(key));
 			}
 			else{
-				try {
+				try (InputStream in = mContext.getResources().getAssets().open(key)) {
 					putImageCache(key, 
-							BitmapFactory.decodeStream(mContext.getResources()
-									.getAssets().open(key)));
+							BitmapFactory.decodeStream(in));
 					holder.iv_behaviour.setImageBitmap(getImageCache(key));
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -74,14 +74,16 @@ public class LvTranscriptAdapter extends BaseAdapter {
 		vHolder.tv_name =(TextView) convertView.findViewById(R.id.stytle_name);
 		vHolder.tv_name.setText(list.get(position).name);
 		if(flag == 1){
+			// Each bar gets its own copy: the progress is the drawable's level, which a shared
+			// instance would carry from one bar to the others.
 			if (position == 0) {
-				vHolder.pb.setProgressDrawable(drawables[0]);
+				vHolder.pb.setProgressDrawable(drawables[0].getConstantState().newDrawable());
 			} else if (position == 1) {
-				vHolder.pb.setProgressDrawable(drawables[1]);
+				vHolder.pb.setProgressDrawable(drawables[1].getConstantState().newDrawable());
 			} else if(position == 2){
-				vHolder.pb.setProgressDrawable(drawables[2]);
+				vHolder.pb.setProgressDrawable(drawables[2].getConstantState().newDrawable());
 			}else{
-				vHolder.pb.setProgressDrawable(drawables[3]);
+				vHolder.pb.setProgressDrawable(drawables[3].getConstantState().newDrawable());
 			}
 			vHolder.pb.setProgress(list.get(position).value);
 			vHolder.tv_baifenbi.setText(list.get(position).value+"%");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bobi.kidstar.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -85,8 +86,8 @@ public class SpecialRewardsAdapter extends BaseAdapter implements ImageCache<Str
 		// nothing is stored and the view below gets null, which clears any icon left from a reused
 		// row.
 		if(getImageCache(url) == null || getImageCache(url).isRecycled()){
-			try {
-				putImageCache(url , BitmapFactory.decodeStream(context.getAssets().open(url)));
+			try (InputStream in = context.getAssets().open(url)) {
+				putImageCache(url , BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

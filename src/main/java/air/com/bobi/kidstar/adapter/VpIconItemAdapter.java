@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bobi.kidstar.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,8 +91,8 @@ public class VpIconItemAdapter extends BaseAdapter implements ImageCache<String,
 		vHolder.iv_dot.setVisibility(View.GONE);
 		if(getImageCache(iconKey) == null || getImageCache(iconKey).isRecycled()){
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(iconKey));
+			try (InputStream in = mContext.getAssets().open(iconKey)) {
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -100,6 +101,8 @@ public class VpIconItemAdapter extends BaseAdapter implements ImageCache<String,
 		vHolder.appicon.setImageBitmap(getImageCache(iconKey));
 		if(behaviorDictionaryBeans.get(position).isUse == 1)
 			vHolder.appname.setTextColor(mContext.getResources().getColor(R.color.red));
+		else // the layout's colour, for a reused row
+			vHolder.appname.setTextColor(mContext.getResources().getColor(R.color.black_dark));
 		// This runs after the red color, so the current behavior shows blue even when isUse is 1.
 		if(currentbeh != null && currentbeh.equals(behaviorDictionaryBeans.get(position).behName)){
 			vHolder.appname.setTextColor(mContext.getResources().getColor(R.color.bluefont));
@@ -132,8 +135,9 @@ public class VpIconItemAdapter extends BaseAdapter implements ImageCache<String,
 	 */
 	@Override
 	public void putImageCache(String key, Bitmap object) {
-		// The first bitmap stored under a key is kept; later puts for that key are ignored.
-		if(imageCache.get(key) == null){
+		// The first bitmap stored under a key is kept; later puts for that key are ignored. A null
+		// bitmap (an icon that can't be opened) is not stored: LruCache takes no null.
+		if(object != null && imageCache.get(key) == null){
 			imageCache.put(key, object);
 		}
 	}

@@ -193,7 +193,7 @@ public class AskRewardDialog extends AlertDialog {
 					}
 					String rewardsContent = "恭喜 <font color='#47C9F1'>"
 							+ childName
-							+ "</font>小朋友"
+							+ "</font>小朋友 <font color='#47C9F1'>"
 							+ bean.behName
 							+ "</font>行为<br/>"
 							+ "累计了普通 <font color='#47C9F1'>10</font>颗星星获得了奖杯<br/>"

@@ -183,8 +183,6 @@ public class RewardDialog extends AlertDialog {
     tv_bin.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The dismiss listener that clears context runs from a posted message, so context is still
-        // set for the lines after dismiss().
         RewardDialog.this.dismiss();
         Intent intent = new Intent();
         intent.setClass(context, DataParticularsActivity.class);
@@ -208,9 +206,7 @@ public class RewardDialog extends AlertDialog {
       @Override
       public void onDismiss(DialogInterface dialog) {
         iv_cup.stop();
-        // Drops the context reference when the dialog closes. Code that reads context must run
-        // before this listener.
-        context = null;
+        // context stays set: the same dialog may be shown again, and its buttons use it.
       }
     });
     // Cup width is 3/4 of the display, and startAnimation makes the height 1.16 times that, e.g.
@@ -347,9 +343,9 @@ public class RewardDialog extends AlertDialog {
       @Override
       public void onClick(View v) {
         //绘图
-        if (shareBitmap == null) {
-          // The share image is built on the first tap and reused. The WeChat thumbnail is scaled
-          // to fit 80 by 120 and turned into bytes.
+        if (shareBitmap == null || shareBitmap.isRecycled()) {
+          // The share image is built again after each share, which recycles it. The WeChat
+          // thumbnail is scaled to fit 80 by 120 and turned into bytes.
           shareBitmap =
               ShareUtil.getShareBitmap(context, Html.fromHtml(rewardsContent),
                   BitmapFactory.decodeResource(context.getResources(), resId));
@@ -379,7 +375,7 @@ public class RewardDialog extends AlertDialog {
             ShareUtil.sinaWeiboShare(context, api, rewardsContent, shareBitmap, true);
             break;
         }
-        if (shareBitmap != null && shareBitmap.isRecycled()) {
+        if (shareBitmap != null && !shareBitmap.isRecycled()) {
           shareBitmap.recycle();
         }
         thumbData = null;

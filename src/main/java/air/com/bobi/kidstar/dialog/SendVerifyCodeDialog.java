@@ -54,11 +54,11 @@ public class SendVerifyCodeDialog extends AlertDialog {
 	
 	/** 分割手机号 */
 	private String splitPhoneNum(String phone) {
-		// Groups digits in fours from the right, e.g. "13812345678" becomes "138 1234 5678". len
-		// is read once, so no space is ever added in front.
+		// Groups digits in fours from the right, e.g. "13812345678" becomes "138 1234 5678". The
+		// length is read again after each space, and i stays below it, so no space is added in front.
 		StringBuilder builder = new StringBuilder(phone);
 		builder.reverse();
-		for (int i = 4, len = builder.length(); i < len; i += 5) {
+		for (int i = 4; i < builder.length(); i += 5) {
 			builder.insert(i, ' ');
 		}
 		builder.reverse();

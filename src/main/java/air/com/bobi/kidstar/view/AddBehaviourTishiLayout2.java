@@ -98,14 +98,15 @@ public class AddBehaviourTishiLayout2 extends FrameLayout implements
 		};
 		for (int i = 0; i < pics.length; i++) {
 			dots[i] = new ImageView(context);
-			dots[i].setBackgroundResource(R.drawable.dot);
-			dots[i].setEnabled(false);
+			// The current dot is marked by its picture, not by the enabled state: a disabled dot
+			// would get no clicks.
+			dots[i].setBackgroundResource(R.drawable.dot_off);
 			dots[i].setOnClickListener(dotsOnClickListener);
 			dots[i].setTag(i);
 			dots[i].setLayoutParams(llayoutParams);
 			// Matches currentIndex starting at 0.
 			if (i == 0) {
-				dots[0].setEnabled(true);
+				dots[0].setBackgroundResource(R.drawable.dot_on);
 			}
 			dotsllayout.addView(dots[i]);
 		}
@@ -122,9 +123,9 @@ public class AddBehaviourTishiLayout2 extends FrameLayout implements
 			return;
 		}
 		for (int i = 0; i < pics.length; i++) {
-			dots[i].setEnabled(false);
+			dots[i].setBackgroundResource(R.drawable.dot_off);
 		}
-		dots[position].setEnabled(true);
+		dots[position].setBackgroundResource(R.drawable.dot_on);
 		ImageView iv_welcome = (ImageView) findViewById(R.id.viewpager_item_addbehaviourtishi_iv);
 		// Decodes again when the entry was evicted or its bitmap recycled.
 		if (imageCache.get(position) == null || imageCache.get(position).isRecycled()) {

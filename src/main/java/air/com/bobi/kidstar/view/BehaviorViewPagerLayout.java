@@ -177,9 +177,9 @@ public class BehaviorViewPagerLayout extends LinearLayout {
         behaviorDictionaryBeans.addAll(automaticallyDefinedBehavior);
         pageCount=1;
         // Round up so a partial last page still gets a page, e.g. 31 items with PAGE_SIZE 15 give
-        // 2 full pages plus 1, so 3 pages.
+        // 2 full pages plus 1, so 3 pages. An empty list still gets one (empty) page and its dot.
         if(behaviorDictionaryBeans.size()%PAGE_SIZE==0){
-            pageCount = behaviorDictionaryBeans.size()/PAGE_SIZE;
+            pageCount = Math.max(1, behaviorDictionaryBeans.size()/PAGE_SIZE);
         }else {
             pageCount = behaviorDictionaryBeans.size()/PAGE_SIZE +1;
         }
@@ -191,12 +191,15 @@ public class BehaviorViewPagerLayout extends LinearLayout {
         TextView tvName = (TextView) parent.findViewById(R.id.tvAppName);
         for (int i = 0; i < viewPager.getChildCount(); i++) {
             ViewGroup vg = (ViewGroup) viewPager.getChildAt(i);
+            // The pager holds only the pages near the current one, in no set order: each grid's
+            // adapter knows its page.
+            int page = ((VpIconItemAdapter) ((GridView) vg).getAdapter()).getPage();
             for (int j = 0; j < vg.getChildCount(); j++) {
                 View v = vg.getChildAt(j);
                 TextView textView = (TextView) v.findViewById(R.id.tvAppName);
                 if(tvName.getText().equals(textView.getText())){
                     textView.setTextColor(getResources().getColor(R.color.bluefont));
-                }else if(behaviorDictionaryBeans.get(i*PAGE_SIZE+j).isUse==1){
+                }else if(behaviorDictionaryBeans.get(page*PAGE_SIZE+j).isUse==1){
                     textView.setTextColor(getResources().getColor(R.color.red));
                 }else {
                     textView.setTextColor(getResources().getColor(R.color.black_dark));
@@ -382,12 +385,12 @@ public class BehaviorViewPagerLayout extends LinearLayout {
      */
     public void recycleMemoryCache(){
         // After this call the fields are null, so the layout can't load or handle clicks again.
-        gridViews.clear();
-        vpIconAdapter.notifyDataSetChanged();
         for (int i=0;i<gridViews.size();i++){
             GridView appPage = gridViews.get(gridViews.keyAt(i));
             ((VpIconItemAdapter)appPage.getAdapter()).recycleImageCache();
         }
+        gridViews.clear();
+        vpIconAdapter.notifyDataSetChanged();
         vpIconAdapter = null;
         gridViews = null;
         dotViews.clear();

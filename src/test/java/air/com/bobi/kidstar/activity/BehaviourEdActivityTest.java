@@ -156,6 +156,24 @@ public class BehaviourEdActivityTest {
 		assertFalse(db.queryBehaviorNameByChildid(CHILD).contains("整理书包"));
 	}
 
+	/** Eleven custom behaviours put up a third icon page; one, from another phone, has an icon this app lacks. */
+	@Test
+	public void aThirdIconPageAndAnUnknownIcon() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			BehaviorBean bean = TestState.customBehaviour(CHILD, "自定" + i);
+			bean.isUse = 0;
+			bean.behurl = i == 1 ? "read_aloud.png" : bean.behurl;
+			db.insertBehavior(bean);
+		}
+		startMain();
+		BehaviourEdActivity ed = open(addButton());
+		GridView second = page(ed, 1), third = page(ed, 2);
+		third.performItemClick(third.getChildAt(0), 0, 0);
+		// a tap on the third page leaves the names of the second as they were: 穿衣 is not in use
+		TextView name = (TextView) second.getChildAt(positionOf(second, "穿衣")).findViewById(R.id.tvAppName);
+		assertEquals(ed.getResources().getColor(R.color.black_dark), name.getCurrentTextColor());
+	}
+
 	@Test
 	public void anEleventhBehaviourInUseIsRefused() throws Exception {
 		for (int i = 2; i <= 10; i++) {

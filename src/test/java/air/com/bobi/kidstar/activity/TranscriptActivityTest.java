@@ -10,8 +10,10 @@ import air.com.bobi.kidstar.controller.dao.ChildDao;
 import air.com.bobi.kidstar.db.DbManager;
 
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bobi.kidstar.R;
@@ -79,6 +81,25 @@ public class TranscriptActivityTest {
 		assertEquals("tuxing", shadowOf(transcript).getNextStartedActivity().getStringExtra("competence"));
 		transcript.findViewById(R.id.rb_2).performClick();
 		assertEquals(View.VISIBLE, transcript.findViewById(R.id.ll).getVisibility());
+	}
+
+	/** Five competences: each bar shows its own score, the fifth too (it shares the fourth's colour). */
+	@Test
+	public void eachBarShowsItsOwnScore() throws Exception {
+		bound("13500000006", "bs0300");
+		String[] names = { "听觉", "视觉", "图形", "辨别", "规则" };
+		for (int i = 0; i < names.length; i++) {
+			AppServer.start().addScore("bs0300", "2016-03-07 10:00:00", 40, names[i], 90 - 10 * i);
+		}
+		ListView all = (ListView) open(new Intent().putExtra("childId", "13500000006_1")).findViewById(R.id.list);
+		View[] rows = new View[names.length];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = all.getAdapter().getView(i, null, all);
+		}
+		for (int i = 0; i < rows.length; i++) {
+			LayerDrawable bar = (LayerDrawable) ((ProgressBar) rows[i].findViewById(R.id.progressBar)).getProgressDrawable();
+			assertEquals((90 - 10 * i) * 100, bar.findDrawableByLayerId(android.R.id.progress).getLevel());
+		}
 	}
 
 	@Test
