@@ -279,8 +279,8 @@ public class DbManager {
 		if (behaviorBean != null && !StringUtil.isEmpty(behaviorBean.childId)) {
 			SQLiteDatabase db = openDatabase();
 			Cursor cursor = db.query("behavior", new String[] { "syncflag" }, "child_id=? AND behName=?", new String[] { behaviorBean.childId + "", behaviorBean.behName + "" }, null, null, null);
-			cursor.moveToNext();
-			syncflag = cursor.getString(0);
+			if (cursor.moveToNext())
+				syncflag = cursor.getString(0);
 			cursor.close();
 			closeDatabase();
 		}
@@ -297,8 +297,8 @@ public class DbManager {
 			return starnum;
 		SQLiteDatabase db = openDatabase();
 		Cursor cursor = db.query("behavior", new String[] { "starnum" }, "child_id=? AND behName=?", new String[] { childId + "", beh_name + "" }, null, null, null);
-		cursor.moveToNext();
-		starnum = cursor.getString(0);
+		if (cursor.moveToNext())
+			starnum = cursor.getString(0);
 		cursor.close();
 		closeDatabase();
 		return starnum;
@@ -563,6 +563,8 @@ public class DbManager {
 					"插入starnum:select count(*) from  behavior where  child_id='" + behaviorBean.childId + "' AND behName='"
 							+ behaviorBean.behName + "'");
 			cursor1.moveToFirst();
+			long count = cursor1.getLong(0);
+			cursor1.close();
 			// A stored row that is not in use is turned on again here, so it takes the same count
 			// as a new row: at most ten behaviours are in use at once.
 			List<BehaviorBean> used = queryBehaviorByIsUse(1, behaviorBean.childId);
@@ -570,7 +572,7 @@ public class DbManager {
 			for (BehaviorBean b : used) {
 				inUse |= b.behName.equals(behaviorBean.behName);
 			}
-			if (cursor1.getLong(0) > 0 && (inUse || used.size() < 10)) {
+			if (count > 0 && (inUse || used.size() < 10)) {
 				flag = updateBehavior(behaviorBean);
 				Log.i(TAG, "updateBehavior" + flag);
 			} else {
@@ -578,6 +580,7 @@ public class DbManager {
 				if (usedNum >= 10) {
 					// 不能继续添加 弹出错误提示窗
 					new MaxBehaviourDialog(context).show();
+					closeDatabase();
 					return flag;
 				}
 				flag = insertBehavior(behaviorBean);
@@ -758,8 +761,11 @@ public class DbManager {
 				} else {
 					bean.syncversion = "0";
 				}
+				if (c != null)
+					c.close();
 				childIdList.add(bean);
 			}
+			cursor.close();
 			closeDatabase();
 		}
 		return childIdList;
@@ -1124,7 +1130,7 @@ public class DbManager {
 			} else if (classid.equals("3")) {
 				values.put("bobi3", bobi);
 			}
-			int beh = db.update("children", values, "child_id =? AND pid = ? ", new String[] { childId, userId });
+			int beh = db.update("children", values, "child_id =? AND child_id IN (SELECT child_id FROM relation WHERE pid = ?) ", new String[] { childId, userId });
 			closeDatabase();
 			if (beh <= 0) {
 				flag = false;
@@ -1291,6 +1297,7 @@ public class DbManager {
 			cids.add(cursor.getInt(0));
 		}
 		cursor.close();
+		closeDatabase();
 		return cids;
 	}
 
@@ -1353,6 +1360,8 @@ public class DbManager {
 			for (Integer integer : cids) {
 				List<RewardBean> beans = new ArrayList<RewardBean>();
 
+				if (cursor != null)
+					cursor.close();
 				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
 				while (cursor != null && cursor.moveToNext()) {
 					RewardBean rb = new RewardBean();
@@ -1390,6 +1399,8 @@ public class DbManager {
 			int i = 0;
 			for (Integer integer : cids) {
 				SparseArray<RewardBean> beans = new SparseArray<RewardBean>();
+				if (cursor != null)
+					cursor.close();
 				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
 				int j = 0;
 				while (cursor != null && cursor.moveToNext()) {

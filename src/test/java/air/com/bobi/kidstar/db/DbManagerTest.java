@@ -79,6 +79,20 @@ public class DbManagerTest {
 	}
 
 	@Test
+	public void behaviourNotStoredReadsAsNoStars() {
+		// the star taps and reward dialogs read these; a name the child hasn't stored reads "0"
+		assertEquals("0", db.queryBehaviorStarnumChildid(CHILD, BEH));
+		assertEquals("0", db.queryBehaviorSyncflagByChildid(TestState.customBehaviour(CHILD, BEH)));
+	}
+
+	@Test
+	public void bobiOfAParentsChildIsStored() {
+		// the first launch's child 00000000 belongs to the default parent 000000
+		assertTrue(db.updateBobi("00000000", "000000", "2", "80"));
+		assertEquals("80", db.queryChildById("00000000").bobi2);
+	}
+
+	@Test
 	public void atMostTenBehavioursInUse() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		for (int i = 1; i <= 10; i++) {
