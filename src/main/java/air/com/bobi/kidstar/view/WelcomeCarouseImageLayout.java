@@ -71,8 +71,9 @@ public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPag
 		
 		for (int i = 0; i < imageCount; i++) {
 			dots[i] = new ImageView(context);
-			dots[i].setBackgroundResource(R.drawable.dot);
-			dots[i].setEnabled(false);
+			// The current dot is marked by its picture, not by the enabled state: a disabled dot
+			// would get no clicks.
+			dots[i].setBackgroundResource(R.drawable.dot_off);
 			dots[i].setOnClickListener(dotsOnClickListener);
 			dots[i].setTag(i);
 			dots[i].setLayoutParams(llayoutParams);
@@ -88,7 +89,7 @@ public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPag
 		addView(dotsllayout);
 		
 		currentIndex = 0;
-		dots[currentIndex].setEnabled(true);
+		dots[currentIndex].setBackgroundResource(R.drawable.dot_on);
 		
 		viewPager.setCurrentItem(currentIndex);
     }
@@ -110,12 +111,12 @@ public class WelcomeCarouseImageLayout extends RelativeLayout implements ViewPag
 	 * 设置当前的小点的位置 
 	 */
 	private void setCurDot(int positon) {
-		// Out-of-range or unchanged positions are ignored, which keeps exactly one dot enabled.
+		// Out-of-range or unchanged positions are ignored, which keeps exactly one dot marked.
 		if (positon < 0 || positon > dots.length - 1 || currentIndex == positon) {
 			return;
 		}
-		dots[currentIndex].setEnabled(false);
-		dots[positon].setEnabled(true);
+		dots[currentIndex].setBackgroundResource(R.drawable.dot_off);
+		dots[positon].setBackgroundResource(R.drawable.dot_on);
 		currentIndex = positon;
 	}
 	
