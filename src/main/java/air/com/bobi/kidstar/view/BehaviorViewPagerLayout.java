@@ -251,8 +251,8 @@ public class BehaviorViewPagerLayout extends LinearLayout {
                 final GridView appPage = new GridView(context);
                 final VpIconItemAdapter adapter = new VpIconItemAdapter(context, behaviorDictionaryBeans, i);
                 // When BehaviourEdActivity.action is 1, each page is told the name from
-                // BehaviourEdActivity.behaviorBean.
-                if(BehaviourEdActivity.action==1){
+                // BehaviourEdActivity.behaviorBean, unless the screen has gone and dropped it.
+                if(BehaviourEdActivity.action==1 && BehaviourEdActivity.behaviorBean!=null){
                     adapter.setCurrentbeh(BehaviourEdActivity.behaviorBean.behName);
                 }
                 appPage.setGravity(Gravity.CENTER_HORIZONTAL);
