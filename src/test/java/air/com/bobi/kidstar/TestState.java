@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import air.com.bobi.kidstar.bean.BehaviorBean;
 import air.com.bobi.kidstar.db.DbManager;
 
+import android.os.AsyncTask;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -31,6 +33,15 @@ public final class TestState {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Waits for the AsyncTasks started so far: they run one at a time, so an empty one queued after them ends last. */
+	public static void drainAsyncTasks() throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get();
 	}
 
 	/** A custom behaviour in use, as BehaviourEdActivity stores one. */

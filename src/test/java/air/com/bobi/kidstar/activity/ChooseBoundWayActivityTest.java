@@ -3,6 +3,7 @@ package air.com.bobi.kidstar.activity;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.click;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.login;
 import static air.com.bobi.kidstar.activity.DataParticularsActivityTest.open;
+import static air.com.bobi.kidstar.TestState.drainAsyncTasks;
 import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,11 +104,7 @@ public class ChooseBoundWayActivityTest {
 		click(turned.get(), R.id.btn_manage);
 		scan(turned.get(), code);
 		turned.pause().stop().destroy();
-		new AsyncTask<Void, Void, Void>() { // on the download's queue: once it has run, so has the download
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-		}.execute().get();
+		drainAsyncTasks(); // the download's task included
 		ShadowLooper.idleMainLooper();
 		assertEquals("小红", DbManager.getInstance().queryChildById(child.childId).childNickname);
 	}

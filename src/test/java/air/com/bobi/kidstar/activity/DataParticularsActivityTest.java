@@ -1,5 +1,6 @@
 package air.com.bobi.kidstar.activity;
 
+import static air.com.bobi.kidstar.TestState.drainAsyncTasks;
 import static air.com.bobi.kidstar.TestState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,11 +144,7 @@ public class DataParticularsActivityTest {
 		pickAvatar(add);
 		click(add, R.id.tv_title_save);
 		assertEquals(add.getString(R.string.common_please_fillin_nickname), getTextOfLatestToast());
-		new AsyncTask<Void, Void, Void>() { // on the upload's queue: once it has run, so has any upload
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-		}.execute().get();
+		drainAsyncTasks(); // the upload's task included
 		assertFalse(new ChildDao().getHeadImage(USER + "_2").getData().contains(".png"));
 	}
 
