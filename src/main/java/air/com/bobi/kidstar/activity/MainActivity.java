@@ -38,6 +38,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -427,7 +428,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     if (childBean != null) {
                         if (mDrawerLayout != null) {
                             // 关闭侧滑菜单
-                            mDrawerLayout.closeDrawer(3);
+                            mDrawerLayout.closeDrawer(Gravity.LEFT);
                         }
 
                         // 跳转到查看某一孩子记录界面
@@ -521,8 +522,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     /** 关闭侧滑菜单 */
     public void closeDrawer() {
         if (mDrawerLayout != null) {
-            // 3 is the value of Gravity.LEFT, the left-hand drawer.
-            mDrawerLayout.closeDrawer(3);
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 result = result.substring(result.indexOf(':') + 1, result.length()); // 取子串
             }
             // 关闭侧滑菜单
-            mDrawerLayout.closeDrawer(3);
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
             iv_headPortrait.setAlpha(1f); // 头像恢复不透明
             goodBehaviourFragment.setEnabled(true); // 可以上下滑动
             if (ll_pb != null) {
@@ -692,7 +692,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         if (v.getTag().equals("GoodBehaviourFragment")) {
             // Only acts when the view's tag is "GoodBehaviourFragment". It opens the left drawer
             // and turns off scrolling in the fragment.
-            mDrawerLayout.openDrawer(3);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
             goodBehaviourFragment.setEnabled(false);
             iv_headPortrait.setAlpha(1f); // 头像恢复不透明
         }
