@@ -1012,7 +1012,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                                     // Drops topics that are equal, by Topic.equals, to ones in the
                                     // new page before the page is inserted at the front.
                                     TopicList.removeAll(response.result);
-                                    List<Topic> newTopics = (List<Topic>) response.result;
+                                    List<Topic> newTopics = response.result;
                                     if (newTopics != null && newTopics.size() > 0) {
                                         // New pages go to the front, while loadTopicsData appends
                                         // the first page at the end.
