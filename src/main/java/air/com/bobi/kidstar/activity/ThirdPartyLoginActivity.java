@@ -550,7 +550,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				countryRules = new HashMap<String, String>();
 			}
 			countryRules.put(code, rule);
-			countryRules.put(code, rule);
 
 			String c = "";
 			for (String key : country.keySet()) {
