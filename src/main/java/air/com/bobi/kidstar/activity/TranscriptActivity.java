@@ -57,7 +57,7 @@ public class TranscriptActivity extends BaseActivity {
 	 * Each flag turns true only when the server array holds an entry for that class type. R.id.ll
 	 * is shown for a tab whose flag is still false.
 	 */
-	private boolean isnull1, isnull2, isnull3;// 对应班级类型是否有服务器返回的成绩
+	private boolean hasTranscript1, hasTranscript2, hasTranscript3;// 对应班级类型是否有服务器返回的成绩
 	private Bitmap headBitmap = null;
 	private RoundProgressBar mRoundProgressBar;
 	private String[] names = null;// 需要显示的数组
@@ -109,7 +109,7 @@ public class TranscriptActivity extends BaseActivity {
 				// This fires on both check and uncheck. The selected tab turns white, the tab just
 				// left turns black, and the selected tab's data is reloaded.
 				if (check) {
-					if (!isnull1) {
+					if (!hasTranscript1) {
 						findViewById(R.id.ll).setVisibility(View.VISIBLE);
 					} else {
 						findViewById(R.id.ll).setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class TranscriptActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean check) {
 				if (check) {
-					if (!isnull2) {
+					if (!hasTranscript2) {
 						findViewById(R.id.ll).setVisibility(View.VISIBLE);
 					} else {
 						findViewById(R.id.ll).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class TranscriptActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean check) {
 				if (check) {
-					if (!isnull3) {
+					if (!hasTranscript3) {
 						findViewById(R.id.ll).setVisibility(View.VISIBLE);
 					} else {
 						findViewById(R.id.ll).setVisibility(View.GONE);
@@ -429,19 +429,19 @@ public class TranscriptActivity extends BaseActivity {
 							// Class types other than 1 to 3 are still stored, but no tab selects
 							// them.
 							if ("1".equals(transcriptBean.getType())) {
-								isnull1 = true;
+								hasTranscript1 = true;
 							} else if ("2".equals(transcriptBean.getType())) {
-								isnull2 = true;
+								hasTranscript2 = true;
 							} else if ("3".equals(transcriptBean.getType())) {
-								isnull3 = true;
+								hasTranscript3 = true;
 							}
 
 							transcriptList.put(transcriptBean.getType(), transcriptBean);
 						}
-						// Tab 1 is shown first, so R.id.ll follows isnull1 the same way the rb_1
+						// Tab 1 is shown first, so R.id.ll follows hasTranscript1 the same way the rb_1
 						// listener does.
 						setSelected("1");// 选择从那个开始显示
-						if (!isnull1) {
+						if (!hasTranscript1) {
 							findViewById(R.id.ll).setVisibility(View.VISIBLE);
 						} else {
 							findViewById(R.id.ll).setVisibility(View.GONE);
