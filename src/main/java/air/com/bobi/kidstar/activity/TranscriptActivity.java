@@ -496,7 +496,7 @@ public class TranscriptActivity extends BaseActivity {
 				empty_gridview.setVisibility(View.GONE);
 				studyListToday.setVisibility(View.VISIBLE);
 				findViewById(R.id.layout_pp).setVisibility(View.VISIBLE);
-				study_date.setText(setDateTextView(time) + "学习了" + info_today.size() + "课，各智力正确率如下：");
+				study_date.setText(formatStudyDate(time) + "学习了" + info_today.size() + "课，各智力正确率如下：");
 				GvAdapter = new GvTranscriptAdapter(TranscriptActivity.this, info_today);
 				studyListToday.setAdapter(GvAdapter);
 			} else {
@@ -511,7 +511,7 @@ public class TranscriptActivity extends BaseActivity {
 	}
 
 	// 设置学习时间
-	private String setDateTextView(String time) {
+	private String formatStudyDate(String time) {
 
 		// Expects "YYYY-MM-DD" before the first space. The month is parsed to drop its leading
 		// zero while the day keeps it, so "03" and "07" give "3月07日".
