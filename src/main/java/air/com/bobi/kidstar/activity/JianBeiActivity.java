@@ -55,7 +55,7 @@ public class JianBeiActivity extends Activity{
         dbManager=DbManager.getInstance();
         DisplayMetrics metric = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(metric); 
-		screenWith = (float) metric.widthPixels;  // 屏幕宽度（像素） 
+		screenWith = metric.widthPixels;  // 屏幕宽度（像素） 
 		density = metric.density;  // 屏幕密度（0.75 / 1.0 / 1.5） 
 	}
 	@Override
@@ -140,7 +140,7 @@ public class JianBeiActivity extends Activity{
 						if(updateReward){
 							flag=true;
 						}else{
-							Toast.makeText(context, "没兑换成功！！", 0).show();
+							Toast.makeText(context, "没兑换成功！！", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						// Shown at most once per tap, however many cups are checked while the text
