@@ -66,8 +66,8 @@ public class ChildDetialActivity extends BaseActivity {
 				Intent intent = new Intent(ChildDetialActivity.this,
 						DataParticularsActivity.class);
 				intent.putExtra("childId", adapter.getItem(position).childId);
-				// The value 2 is passed as "action" together with the child's stored fields.
-				intent.putExtra("action", 2);
+				// Opens the child for update, together with the child's stored fields.
+				intent.putExtra("action", DataParticularsActivity.ACTION_UPDATE);
 				intent.putExtra("head", adapter.getItem(position).child_icon);
 				intent.putExtra("childNickname", adapter.getItem(position).childNickname);
 				intent.putExtra("sex", adapter.getItem(position).sex);
