@@ -23,7 +23,6 @@ import com.bobi.kidstar.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 //荣誉墙
@@ -117,7 +116,7 @@ public class HonorWallActivity extends BaseActivity{
 					// field.
 					long cupnum = DbManager.getInstance().queryCupByBehname(behaviorBeans.get(position).behName, behaviorBeans.get(position).childId);
 					Intent intent = new Intent(HonorWallActivity.this,HonorDetailsActivity.class);
-					intent.putExtra("behavior", (Serializable) behaviorBeans.get(position));
+					intent.putExtra("behavior", behaviorBeans.get(position));
 					intent.putExtra("childName", childBean.childNickname);
 					intent.putExtra("cupNum", cupnum);
 					startActivity(intent);
