@@ -82,12 +82,12 @@ public class BaseDao {
 	 * @return
 	 */
 	private RequestResult doRequest(String _url, Map<String, String> _params, boolean _isPost) {
-		RequestResult settingList = new RequestResult("-1", "未知错误");
+		RequestResult requestResult = new RequestResult("-1", "未知错误");
 
 		if (StringUtil.isEmpty(_url)) {
 			try {
 				String errorMsg = "HttpUtil requestUrl 请求地址不能为空!";
-				settingList.setData(errorMsg);
+				requestResult.setData(errorMsg);
 				throw new Exception(errorMsg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -103,37 +103,37 @@ public class BaseDao {
 					HttpGet httpGet = getHttpGet(_url, _params);
 					httpResponse = httpClient.execute(httpGet);
 				}
-				int result = httpResponse.getStatusLine().getStatusCode();
-				settingList.setCode(String.valueOf(result));
+				int statusCode = httpResponse.getStatusLine().getStatusCode();
+				requestResult.setCode(String.valueOf(statusCode));
 
-				HttpEntity entitys = httpResponse.getEntity();
+				HttpEntity entity = httpResponse.getEntity();
 
 				String data = "";
-				if (null == entitys) {
+				if (null == entity) {
 					data = "";
 				} else {
-					data = EntityUtils.toString(entitys, "UTF-8").trim();
+					data = EntityUtils.toString(entity, "UTF-8").trim();
 				}
-				settingList.setData(data);
+				requestResult.setData(data);
 				if (data.length() < 1) {
-                    settingList.setCode("-1");
-                    settingList.setData("服务器返回空值");
+                    requestResult.setCode("-1");
+                    requestResult.setData("服务器返回空值");
                 }
 
 			} catch (Exception e) {
-				settingList.setCode("-1");
-				settingList.setData(e.getLocalizedMessage());
+				requestResult.setCode("-1");
+				requestResult.setData(e.getLocalizedMessage());
 				e.printStackTrace();
 			} finally {
 				/** 关闭连接 */
 				httpClient.getConnectionManager().shutdown();
 			}
-			Log.e(getClass().getSimpleName(), "result code===>>" + settingList.getCode());
-			Log.e(getClass().getSimpleName(), "result data===>>" + settingList.getData());
+			Log.e(getClass().getSimpleName(), "result code===>>" + requestResult.getCode());
+			Log.e(getClass().getSimpleName(), "result data===>>" + requestResult.getData());
 
 		}
 
-		return settingList;
+		return requestResult;
 	}
 
 	/**
