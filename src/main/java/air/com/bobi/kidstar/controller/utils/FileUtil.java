@@ -84,18 +84,18 @@ public class FileUtil {
 					// NetworkOnMainThreadException on the main thread.
 					InputStream _in = _url.openStream();
 					if (null != _in) {
-						Bitmap _drawable = BitmapFactory.decodeStream(_in);
+						Bitmap _bitmap = BitmapFactory.decodeStream(_in);
 						_in.close();
-						if (null != _drawable) {
+						if (null != _bitmap) {
 							BufferedOutputStream bos = new BufferedOutputStream(
 									new FileOutputStream(_saveFile));
 							try {
 								// Quality 80 matters only for JPEG; PNG is lossless and ignores it.
 								if ("png".equals(_format))
-									_drawable.compress(Bitmap.CompressFormat.PNG, 80,
+									_bitmap.compress(Bitmap.CompressFormat.PNG, 80,
 											bos);
 								else
-									_drawable.compress(Bitmap.CompressFormat.JPEG,
+									_bitmap.compress(Bitmap.CompressFormat.JPEG,
 											80, bos);
 								bos.flush();
 							} finally {
