@@ -639,7 +639,7 @@ public class DbManager {
 	 * @return
 	 */
 	public List<ChildBean> queryChildByUserId(String pid) {
-		List<ChildBean> behaviorBeans = new ArrayList<ChildBean>();
+		List<ChildBean> childBeans = new ArrayList<ChildBean>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -657,13 +657,13 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.add(childBean);
+				childBeans.add(childBean);
 			}
 			cursor.close();
 
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childBeans;
 	}
 
 	/**
@@ -673,7 +673,7 @@ public class DbManager {
 	 * @return
 	 */
 	public SparseArray<ChildBean> queryChildByUserId2(String pid) {
-		SparseArray<ChildBean> behaviorBeans = new SparseArray<ChildBean>();
+		SparseArray<ChildBean> childBeans = new SparseArray<ChildBean>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -692,23 +692,23 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.append(key, childBean);
+				childBeans.append(key, childBean);
 				key++;
 			}
 			cursor.close();
 
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childBeans;
 	}
 
 	/**
 	 * 获取关系宝宝
 	 * 
 	 * @param pid
-	 * @param behaviorBeans
+	 * @param childBeans
 	 */
-	public void queryChildByUserId(String pid, SparseArray<ChildBean> behaviorBeans) {
+	public void queryChildByUserId(String pid, SparseArray<ChildBean> childBeans) {
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -727,7 +727,7 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.append(key, childBean);
+				childBeans.append(key, childBean);
 				key++;
 			}
 			cursor.close();
@@ -1094,18 +1094,18 @@ public class DbManager {
 	 * @return
 	 */
 	public List<String> queryChildIdByuserId2(String pid) {
-		List<String> behaviorBeans = new ArrayList<String>();
+		List<String> childIds = new ArrayList<String>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
 			Cursor cursor = db.rawQuery(sql, new String[] { pid });
 			while (cursor.moveToNext()) {
-				behaviorBeans.add(cursor.getString(cursor.getColumnIndex("child_id")));
+				childIds.add(cursor.getString(cursor.getColumnIndex("child_id")));
 			}
 			cursor.close();
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childIds;
 	}
 
 	/**
