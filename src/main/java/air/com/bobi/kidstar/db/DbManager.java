@@ -78,37 +78,37 @@ public class DbManager {
 	/**
 	 * 插入行为
 	 * 
-	 * @param behaviorBeans
+	 * @param behaviorBean
 	 * @return
 	 */
-	public boolean insertBehavior(BehaviorBean behaviorBeans) {
+	public boolean insertBehavior(BehaviorBean behaviorBean) {
 		boolean flag = false;
-		if (behaviorBeans != null && !StringUtil.isEmpty(behaviorBeans.childId)) {
+		if (behaviorBean != null && !StringUtil.isEmpty(behaviorBean.childId)) {
 			SQLiteDatabase db = openDatabase();
 			ContentValues values = new ContentValues();
-			values.put("child_id", behaviorBeans.childId);
-			values.put("behName", behaviorBeans.behName);
-			values.put("beh_icon", behaviorBeans.behurl);
-			values.put("type", behaviorBeans.type);
-			values.put("superReward", behaviorBeans.super_reward);// 最终奖励内容
-			values.put("useSuperReward", behaviorBeans.useSuperReward);// 是否使用最终奖励
-			values.put("starnum", behaviorBeans.starnum);
-			values.put("cupName", behaviorBeans.cupname);
-			values.put("isUse", behaviorBeans.isUse);
-			values.put("remarksContent", behaviorBeans.remark);
+			values.put("child_id", behaviorBean.childId);
+			values.put("behName", behaviorBean.behName);
+			values.put("beh_icon", behaviorBean.behurl);
+			values.put("type", behaviorBean.type);
+			values.put("superReward", behaviorBean.super_reward);// 最终奖励内容
+			values.put("useSuperReward", behaviorBean.useSuperReward);// 是否使用最终奖励
+			values.put("starnum", behaviorBean.starnum);
+			values.put("cupName", behaviorBean.cupname);
+			values.put("isUse", behaviorBean.isUse);
+			values.put("remarksContent", behaviorBean.remark);
 			// syncflag is left out when null, so the row takes the column's own default.
-			if (behaviorBeans.syncflag != null) {
-				values.put("syncflag", behaviorBeans.syncflag);
+			if (behaviorBean.syncflag != null) {
+				values.put("syncflag", behaviorBean.syncflag);
 			}
 			// A downloaded row keeps its start date; a new one takes the column default "now".
-			if (behaviorBeans.time != null)
-				values.put("time", behaviorBeans.time);
+			if (behaviorBean.time != null)
+				values.put("time", behaviorBean.time);
 
 			// insert() returns -1 on failure, so only a positive row id counts as success.
 			long beh = db.insert("behavior", null, values);
 			closeDatabase();
-			Log.e("ggggggg", behaviorBeans.childId + "," + behaviorBeans.behName + "," + behaviorBeans.behurl + "," + behaviorBeans.type + "," + behaviorBeans.super_reward + "," + behaviorBeans.useSuperReward + "," + behaviorBeans.starnum + ","
-					+ behaviorBeans.cupname + "," + behaviorBeans.isUse + "," + behaviorBeans.remark);
+			Log.e("ggggggg", behaviorBean.childId + "," + behaviorBean.behName + "," + behaviorBean.behurl + "," + behaviorBean.type + "," + behaviorBean.super_reward + "," + behaviorBean.useSuperReward + "," + behaviorBean.starnum + ","
+					+ behaviorBean.cupname + "," + behaviorBean.isUse + "," + behaviorBean.remark);
 			if (beh > 0)
 				flag = true;
 		}
@@ -118,29 +118,29 @@ public class DbManager {
 	/**
 	 * 根据儿童ID和行为名修改行为
 	 * 
-	 * @param behaviorBeans
+	 * @param behaviorBean
 	 * @return
 	 */
-	public boolean updateBehavior(BehaviorBean behaviorBeans) {
+	public boolean updateBehavior(BehaviorBean behaviorBean) {
 		boolean flag = false;
-		if (behaviorBeans != null && !StringUtil.isEmpty(behaviorBeans.childId)) {
+		if (behaviorBean != null && !StringUtil.isEmpty(behaviorBean.childId)) {
 			SQLiteDatabase db = openDatabase();
 			ContentValues values = new ContentValues();
-			values.put("child_id", behaviorBeans.childId);
-			values.put("behName", behaviorBeans.behName);
-			values.put("type", behaviorBeans.type);
-			values.put("superReward", behaviorBeans.super_reward);// 最终奖励内容
-			values.put("useSuperReward", behaviorBeans.useSuperReward);// 是否使用最终奖励
-			values.put("starnum", behaviorBeans.starnum);
-			values.put("cupName", behaviorBeans.cupname);
-			values.put("isUse", behaviorBeans.isUse);
-			values.put("remarksContent", behaviorBeans.remark);
-			if (behaviorBeans.syncflag != null) {
-				values.put("syncflag", behaviorBeans.syncflag);
+			values.put("child_id", behaviorBean.childId);
+			values.put("behName", behaviorBean.behName);
+			values.put("type", behaviorBean.type);
+			values.put("superReward", behaviorBean.super_reward);// 最终奖励内容
+			values.put("useSuperReward", behaviorBean.useSuperReward);// 是否使用最终奖励
+			values.put("starnum", behaviorBean.starnum);
+			values.put("cupName", behaviorBean.cupname);
+			values.put("isUse", behaviorBean.isUse);
+			values.put("remarksContent", behaviorBean.remark);
+			if (behaviorBean.syncflag != null) {
+				values.put("syncflag", behaviorBean.syncflag);
 			}
 			// Rows are identified by child id plus behaviour name. beh_icon is not written here,
 			// so the stored icon is kept.
-			long beh = db.update("behavior", values, "child_id=? AND behName=?", new String[] { behaviorBeans.childId + "", behaviorBeans.behName });
+			long beh = db.update("behavior", values, "child_id=? AND behName=?", new String[] { behaviorBean.childId + "", behaviorBean.behName });
 			closeDatabase();
 			if (beh > 0)
 				flag = true;
