@@ -1348,21 +1348,21 @@ public class DbManager {
 	/**
 	 * 根据CID分组
 	 * 
-	 * @param chilrid
+	 * @param childId
 	 * @return
 	 */
-	public List<List<RewardBean>> getRewardBeanGroupList(String chilrid) {
+	public List<List<RewardBean>> getRewardBeanGroupList(String childId) {
 		List<List<RewardBean>> lists = new ArrayList<List<RewardBean>>();
-		if (!StringUtil.isEmpty(chilrid)) {
+		if (!StringUtil.isEmpty(childId)) {
 			SQLiteDatabase db = openDatabase();
 			Cursor cursor = null;
-			List<Integer> cids = queryCidBychildId(chilrid);
+			List<Integer> cids = queryCidBychildId(childId);
 			for (Integer integer : cids) {
 				List<RewardBean> beans = new ArrayList<RewardBean>();
 
 				if (cursor != null)
 					cursor.close();
-				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
+				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { childId + "", integer + "" }, null, null, null);
 				while (cursor != null && cursor.moveToNext()) {
 					RewardBean rb = new RewardBean();
 					rb.childId = cursor.getString(cursor.getColumnIndex("child_id"));
@@ -1387,21 +1387,21 @@ public class DbManager {
 	/**
 	 * 根据CID分组
 	 * 
-	 * @param chilrid
+	 * @param childId
 	 * @return
 	 */
-	public SparseArray<SparseArray<RewardBean>> getRewardBeanGroupList2(String chilrid) {
+	public SparseArray<SparseArray<RewardBean>> getRewardBeanGroupList2(String childId) {
 		SparseArray<SparseArray<RewardBean>> lists = new SparseArray<SparseArray<RewardBean>>();
-		if (!StringUtil.isEmpty(chilrid)) {
+		if (!StringUtil.isEmpty(childId)) {
 			SQLiteDatabase db = openDatabase();
 			Cursor cursor = null;
-			List<Integer> cids = queryCidBychildId(chilrid);
+			List<Integer> cids = queryCidBychildId(childId);
 			int i = 0;
 			for (Integer integer : cids) {
 				SparseArray<RewardBean> beans = new SparseArray<RewardBean>();
 				if (cursor != null)
 					cursor.close();
-				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
+				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { childId + "", integer + "" }, null, null, null);
 				int j = 0;
 				while (cursor != null && cursor.moveToNext()) {
 					RewardBean rb = new RewardBean();
