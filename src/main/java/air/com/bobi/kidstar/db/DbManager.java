@@ -925,36 +925,36 @@ public class DbManager {
 			long beh = db.update("appuser", values, "userid=?", new String[] { "000000" });
 			if (beh > 0) {
 				// 将默认用户下的宝宝转到该用户下
-				List<String> list = new ArrayList<String>();
+				List<String> defaultChildIds = new ArrayList<String>();
 				Cursor c = db.query("relation", new String[] { "child_id" }, "pid=?", new String[] { "000000" }, null, null, null, null);
 				while (c.moveToNext()) {
-					list.add(c.getString(0));
+					defaultChildIds.add(c.getString(0));
 				}
 				c.close();
 				int i = 0;
-				for (String string : list) {
+				for (String oldChildId : defaultChildIds) {
 					// getChildId reads the relation table on every iteration. The relation row
 					// from the previous iteration has already been rewritten, so each migrated
 					// child gets the next free "userid_N" instead of a repeat.
-					String m = getChildId(bean.userid);
+					String newChildId = getChildId(bean.userid);
 					ContentValues values3 = new ContentValues();
-					values3.put("child_id", m);
+					values3.put("child_id", newChildId);
 					// The child id is rewritten in every table that keys on it, so stars, rewards
 					// and behaviours stay attached to the child.
 					if (beh > 0) {
-						db.update("children", values3, "child_id=?", new String[] { string });
-						db.update("reward", values3, "child_id=?", new String[] { string });
-						db.update("addstar", values3, "child_id=?", new String[] { string });
-						db.update("behavior", values3, "child_id=?", new String[] { string });
+						db.update("children", values3, "child_id=?", new String[] { oldChildId });
+						db.update("reward", values3, "child_id=?", new String[] { oldChildId });
+						db.update("addstar", values3, "child_id=?", new String[] { oldChildId });
+						db.update("behavior", values3, "child_id=?", new String[] { oldChildId });
 						// pid is added only after the other tables are updated, because only the
 						// relation table has that column. The relation update therefore has to
 						// stay last.
 						values3.put("pid", bean.userid);
-						db.update("relation", values3, "child_id=?", new String[] { string });
+						db.update("relation", values3, "child_id=?", new String[] { oldChildId });
 					}
 					// The first migrated child becomes the selected child in shared preferences.
 					if (i == 0)
-						SharedPreferencesUtil.putString("childId", m);
+						SharedPreferencesUtil.putString("childId", newChildId);
 					i++;
 				}
 			}
