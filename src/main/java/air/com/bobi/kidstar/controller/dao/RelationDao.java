@@ -82,8 +82,8 @@ public class RelationDao extends BaseDao {
 		if("200".equals(result.getCode())) {
 			try {
 				JSONObject json = new JSONObject(result.getData());
-				String stats = json.getString("status");
-				if("1".equals(stats)) {
+				String status = json.getString("status");
+				if("1".equals(status)) {
 					// 删除所有本地关联
 					DbManager.getInstance().dltRelation();
 					JSONArray array = json.getJSONArray("data");
