@@ -78,37 +78,37 @@ public class DbManager {
 	/**
 	 * 插入行为
 	 * 
-	 * @param behaviorBeans
+	 * @param behaviorBean
 	 * @return
 	 */
-	public boolean insertBehavior(BehaviorBean behaviorBeans) {
+	public boolean insertBehavior(BehaviorBean behaviorBean) {
 		boolean flag = false;
-		if (behaviorBeans != null && !StringUtil.isEmpty(behaviorBeans.childId)) {
+		if (behaviorBean != null && !StringUtil.isEmpty(behaviorBean.childId)) {
 			SQLiteDatabase db = openDatabase();
 			ContentValues values = new ContentValues();
-			values.put("child_id", behaviorBeans.childId);
-			values.put("behName", behaviorBeans.behName);
-			values.put("beh_icon", behaviorBeans.behurl);
-			values.put("type", behaviorBeans.type);
-			values.put("superReward", behaviorBeans.super_reward);// 最终奖励内容
-			values.put("useSuperReward", behaviorBeans.useSuperReward);// 是否使用最终奖励
-			values.put("starnum", behaviorBeans.starnum);
-			values.put("cupName", behaviorBeans.cupname);
-			values.put("isUse", behaviorBeans.isUse);
-			values.put("remarksContent", behaviorBeans.remark);
+			values.put("child_id", behaviorBean.childId);
+			values.put("behName", behaviorBean.behName);
+			values.put("beh_icon", behaviorBean.behurl);
+			values.put("type", behaviorBean.type);
+			values.put("superReward", behaviorBean.super_reward);// 最终奖励内容
+			values.put("useSuperReward", behaviorBean.useSuperReward);// 是否使用最终奖励
+			values.put("starnum", behaviorBean.starnum);
+			values.put("cupName", behaviorBean.cupname);
+			values.put("isUse", behaviorBean.isUse);
+			values.put("remarksContent", behaviorBean.remark);
 			// syncflag is left out when null, so the row takes the column's own default.
-			if (behaviorBeans.syncflag != null) {
-				values.put("syncflag", behaviorBeans.syncflag);
+			if (behaviorBean.syncflag != null) {
+				values.put("syncflag", behaviorBean.syncflag);
 			}
 			// A downloaded row keeps its start date; a new one takes the column default "now".
-			if (behaviorBeans.time != null)
-				values.put("time", behaviorBeans.time);
+			if (behaviorBean.time != null)
+				values.put("time", behaviorBean.time);
 
 			// insert() returns -1 on failure, so only a positive row id counts as success.
 			long beh = db.insert("behavior", null, values);
 			closeDatabase();
-			Log.e("ggggggg", behaviorBeans.childId + "," + behaviorBeans.behName + "," + behaviorBeans.behurl + "," + behaviorBeans.type + "," + behaviorBeans.super_reward + "," + behaviorBeans.useSuperReward + "," + behaviorBeans.starnum + ","
-					+ behaviorBeans.cupname + "," + behaviorBeans.isUse + "," + behaviorBeans.remark);
+			Log.e("ggggggg", behaviorBean.childId + "," + behaviorBean.behName + "," + behaviorBean.behurl + "," + behaviorBean.type + "," + behaviorBean.super_reward + "," + behaviorBean.useSuperReward + "," + behaviorBean.starnum + ","
+					+ behaviorBean.cupname + "," + behaviorBean.isUse + "," + behaviorBean.remark);
 			if (beh > 0)
 				flag = true;
 		}
@@ -118,29 +118,29 @@ public class DbManager {
 	/**
 	 * 根据儿童ID和行为名修改行为
 	 * 
-	 * @param behaviorBeans
+	 * @param behaviorBean
 	 * @return
 	 */
-	public boolean updateBehavior(BehaviorBean behaviorBeans) {
+	public boolean updateBehavior(BehaviorBean behaviorBean) {
 		boolean flag = false;
-		if (behaviorBeans != null && !StringUtil.isEmpty(behaviorBeans.childId)) {
+		if (behaviorBean != null && !StringUtil.isEmpty(behaviorBean.childId)) {
 			SQLiteDatabase db = openDatabase();
 			ContentValues values = new ContentValues();
-			values.put("child_id", behaviorBeans.childId);
-			values.put("behName", behaviorBeans.behName);
-			values.put("type", behaviorBeans.type);
-			values.put("superReward", behaviorBeans.super_reward);// 最终奖励内容
-			values.put("useSuperReward", behaviorBeans.useSuperReward);// 是否使用最终奖励
-			values.put("starnum", behaviorBeans.starnum);
-			values.put("cupName", behaviorBeans.cupname);
-			values.put("isUse", behaviorBeans.isUse);
-			values.put("remarksContent", behaviorBeans.remark);
-			if (behaviorBeans.syncflag != null) {
-				values.put("syncflag", behaviorBeans.syncflag);
+			values.put("child_id", behaviorBean.childId);
+			values.put("behName", behaviorBean.behName);
+			values.put("type", behaviorBean.type);
+			values.put("superReward", behaviorBean.super_reward);// 最终奖励内容
+			values.put("useSuperReward", behaviorBean.useSuperReward);// 是否使用最终奖励
+			values.put("starnum", behaviorBean.starnum);
+			values.put("cupName", behaviorBean.cupname);
+			values.put("isUse", behaviorBean.isUse);
+			values.put("remarksContent", behaviorBean.remark);
+			if (behaviorBean.syncflag != null) {
+				values.put("syncflag", behaviorBean.syncflag);
 			}
 			// Rows are identified by child id plus behaviour name. beh_icon is not written here,
 			// so the stored icon is kept.
-			long beh = db.update("behavior", values, "child_id=? AND behName=?", new String[] { behaviorBeans.childId + "", behaviorBeans.behName });
+			long beh = db.update("behavior", values, "child_id=? AND behName=?", new String[] { behaviorBean.childId + "", behaviorBean.behName });
 			closeDatabase();
 			if (beh > 0)
 				flag = true;
@@ -639,7 +639,7 @@ public class DbManager {
 	 * @return
 	 */
 	public List<ChildBean> queryChildByUserId(String pid) {
-		List<ChildBean> behaviorBeans = new ArrayList<ChildBean>();
+		List<ChildBean> childBeans = new ArrayList<ChildBean>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -657,13 +657,13 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.add(childBean);
+				childBeans.add(childBean);
 			}
 			cursor.close();
 
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childBeans;
 	}
 
 	/**
@@ -673,7 +673,7 @@ public class DbManager {
 	 * @return
 	 */
 	public SparseArray<ChildBean> queryChildByUserId2(String pid) {
-		SparseArray<ChildBean> behaviorBeans = new SparseArray<ChildBean>();
+		SparseArray<ChildBean> childBeans = new SparseArray<ChildBean>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -692,23 +692,23 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.append(key, childBean);
+				childBeans.append(key, childBean);
 				key++;
 			}
 			cursor.close();
 
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childBeans;
 	}
 
 	/**
 	 * 获取关系宝宝
 	 * 
 	 * @param pid
-	 * @param behaviorBeans
+	 * @param childBeans
 	 */
-	public void queryChildByUserId(String pid, SparseArray<ChildBean> behaviorBeans) {
+	public void queryChildByUserId(String pid, SparseArray<ChildBean> childBeans) {
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
@@ -727,7 +727,7 @@ public class DbManager {
 				childBean.child_icon = cursor.getString(cursor.getColumnIndex("child_icon"));
 				childBean.childId = cursor.getString(cursor.getColumnIndex("child_id"));
 				childBean.syncversion = cursor.getString(cursor.getColumnIndex("syncversion"));
-				behaviorBeans.append(key, childBean);
+				childBeans.append(key, childBean);
 				key++;
 			}
 			cursor.close();
@@ -925,36 +925,36 @@ public class DbManager {
 			long beh = db.update("appuser", values, "userid=?", new String[] { "000000" });
 			if (beh > 0) {
 				// 将默认用户下的宝宝转到该用户下
-				List<String> list = new ArrayList<String>();
+				List<String> defaultChildIds = new ArrayList<String>();
 				Cursor c = db.query("relation", new String[] { "child_id" }, "pid=?", new String[] { "000000" }, null, null, null, null);
 				while (c.moveToNext()) {
-					list.add(c.getString(0));
+					defaultChildIds.add(c.getString(0));
 				}
 				c.close();
 				int i = 0;
-				for (String string : list) {
+				for (String oldChildId : defaultChildIds) {
 					// getChildId reads the relation table on every iteration. The relation row
 					// from the previous iteration has already been rewritten, so each migrated
 					// child gets the next free "userid_N" instead of a repeat.
-					String m = getChildId(bean.userid);
+					String newChildId = getChildId(bean.userid);
 					ContentValues values3 = new ContentValues();
-					values3.put("child_id", m);
+					values3.put("child_id", newChildId);
 					// The child id is rewritten in every table that keys on it, so stars, rewards
 					// and behaviours stay attached to the child.
 					if (beh > 0) {
-						db.update("children", values3, "child_id=?", new String[] { string });
-						db.update("reward", values3, "child_id=?", new String[] { string });
-						db.update("addstar", values3, "child_id=?", new String[] { string });
-						db.update("behavior", values3, "child_id=?", new String[] { string });
+						db.update("children", values3, "child_id=?", new String[] { oldChildId });
+						db.update("reward", values3, "child_id=?", new String[] { oldChildId });
+						db.update("addstar", values3, "child_id=?", new String[] { oldChildId });
+						db.update("behavior", values3, "child_id=?", new String[] { oldChildId });
 						// pid is added only after the other tables are updated, because only the
 						// relation table has that column. The relation update therefore has to
 						// stay last.
 						values3.put("pid", bean.userid);
-						db.update("relation", values3, "child_id=?", new String[] { string });
+						db.update("relation", values3, "child_id=?", new String[] { oldChildId });
 					}
 					// The first migrated child becomes the selected child in shared preferences.
 					if (i == 0)
-						SharedPreferencesUtil.putString("childId", m);
+						SharedPreferencesUtil.putString("childId", newChildId);
 					i++;
 				}
 			}
@@ -1094,18 +1094,18 @@ public class DbManager {
 	 * @return
 	 */
 	public List<String> queryChildIdByuserId2(String pid) {
-		List<String> behaviorBeans = new ArrayList<String>();
+		List<String> childIds = new ArrayList<String>();
 		if (!StringUtil.isEmpty(pid)) {
 			SQLiteDatabase db = openDatabase();
 			String sql = "SELECT a.id , a.childNickname, a.sex, b.pid, a.birthday, a.bobi1, bobi2, a.bobi3, a.time, a.child_icon, a.child_id, a.syncversion FROM children a LEFT  JOIN relation b ON a.child_id = b.child_id where  b.pid = ? ";
 			Cursor cursor = db.rawQuery(sql, new String[] { pid });
 			while (cursor.moveToNext()) {
-				behaviorBeans.add(cursor.getString(cursor.getColumnIndex("child_id")));
+				childIds.add(cursor.getString(cursor.getColumnIndex("child_id")));
 			}
 			cursor.close();
 			closeDatabase();
 		}
-		return behaviorBeans;
+		return childIds;
 	}
 
 	/**
@@ -1348,21 +1348,21 @@ public class DbManager {
 	/**
 	 * 根据CID分组
 	 * 
-	 * @param chilrid
+	 * @param childId
 	 * @return
 	 */
-	public List<List<RewardBean>> getRewardBeanGroupList(String chilrid) {
+	public List<List<RewardBean>> getRewardBeanGroupList(String childId) {
 		List<List<RewardBean>> lists = new ArrayList<List<RewardBean>>();
-		if (!StringUtil.isEmpty(chilrid)) {
+		if (!StringUtil.isEmpty(childId)) {
 			SQLiteDatabase db = openDatabase();
 			Cursor cursor = null;
-			List<Integer> cids = queryCidBychildId(chilrid);
+			List<Integer> cids = queryCidBychildId(childId);
 			for (Integer integer : cids) {
 				List<RewardBean> beans = new ArrayList<RewardBean>();
 
 				if (cursor != null)
 					cursor.close();
-				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
+				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { childId + "", integer + "" }, null, null, null);
 				while (cursor != null && cursor.moveToNext()) {
 					RewardBean rb = new RewardBean();
 					rb.childId = cursor.getString(cursor.getColumnIndex("child_id"));
@@ -1387,21 +1387,21 @@ public class DbManager {
 	/**
 	 * 根据CID分组
 	 * 
-	 * @param chilrid
+	 * @param childId
 	 * @return
 	 */
-	public SparseArray<SparseArray<RewardBean>> getRewardBeanGroupList2(String chilrid) {
+	public SparseArray<SparseArray<RewardBean>> getRewardBeanGroupList2(String childId) {
 		SparseArray<SparseArray<RewardBean>> lists = new SparseArray<SparseArray<RewardBean>>();
-		if (!StringUtil.isEmpty(chilrid)) {
+		if (!StringUtil.isEmpty(childId)) {
 			SQLiteDatabase db = openDatabase();
 			Cursor cursor = null;
-			List<Integer> cids = queryCidBychildId(chilrid);
+			List<Integer> cids = queryCidBychildId(childId);
 			int i = 0;
 			for (Integer integer : cids) {
 				SparseArray<RewardBean> beans = new SparseArray<RewardBean>();
 				if (cursor != null)
 					cursor.close();
-				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { chilrid + "", integer + "" }, null, null, null);
+				cursor = db.query("reward", new String[] { "child_id", "behName", "rewardContent", "issuperreward", "cupName", "cId", "time" }, "child_id=? AND cId=?", new String[] { childId + "", integer + "" }, null, null, null);
 				int j = 0;
 				while (cursor != null && cursor.moveToNext()) {
 					RewardBean rb = new RewardBean();
