@@ -28,9 +28,9 @@ public class LvChildIdAdapter extends BaseAdapter implements ImageCache<String, 
 	private Context context;
 	private String defaultKey = "-1";
 	
-	public LvChildIdAdapter(Context context,SparseArray<ChildBean> hours){
+	public LvChildIdAdapter(Context context,SparseArray<ChildBean> childBeans){
 		this.context = context;
-		this.childBeans = hours;
+		this.childBeans = childBeans;
 		iconCache = new HashMap<String, Bitmap>();
 	}
 	
