@@ -87,16 +87,15 @@ public class HistoryRecordAdapter extends BaseAdapter{
 		// time must be in Timestamp.valueOf form yyyy-[m]m-[d]d hh:mm:ss[.f...], or an
 		// IllegalArgumentException is thrown.
 		Timestamp timestamp = Timestamp.valueOf(rewardBeans.get(position).get(0).time);
-		long temp = timestamp.getTime();
-		calendar.setTimeInMillis(temp);
+		calendar.setTimeInMillis(timestamp.getTime());
 		
 		// Calendar.MONTH starts at zero, so March gives 2 and input becomes 3 (range 1 to 12).
 		int input = calendar.get(Calendar.MONTH)+1;
 		String changeMonth = Tools.getMonth_a(input);
 
-		vHolder.tv_year.setText(new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR))).toString());
-		vHolder.tv_day.setText(new StringBuilder(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))).toString());
-		vHolder.tv_month.setText(new StringBuilder(String.valueOf(changeMonth)).append(context.getString(R.string.common_month)).toString());
+		vHolder.tv_year.setText(String.valueOf(calendar.get(Calendar.YEAR)));
+		vHolder.tv_day.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+		vHolder.tv_month.setText(changeMonth + context.getString(R.string.common_month));
 		vHolder.tv_ToWhere.setText(rewardBeans.get(position).get(0).rewardContent);
 		
 		return convertView;

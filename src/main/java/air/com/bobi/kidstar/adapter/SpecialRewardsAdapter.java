@@ -101,14 +101,13 @@ public class SpecialRewardsAdapter extends BaseAdapter implements ImageCache<Str
 		// The time string must be in "yyyy-mm-dd hh:mm:ss[.f]" form; any other form makes
 		// Timestamp.valueOf throw IllegalArgumentException.
 		Timestamp ts = Timestamp.valueOf(beans.get(position).time);
-		long l = ts.getTime();		
-		ca.setTimeInMillis(l);
+		ca.setTimeInMillis(ts.getTime());
 		// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12; for example, March is 2 + 1 =
 		// 3.
 		String tMonth = Tools.getMonth_a(ca.get(Calendar.MONTH)+1);
-		vHolder.tv_year.setText(new StringBuilder().append(ca.get(Calendar.YEAR)).toString());
-		vHolder.tv_day.setText(new StringBuilder().append(ca.get(Calendar.DAY_OF_MONTH)).toString());
-		vHolder.tv_month.setText(new StringBuilder().append(tMonth).append(context.getString(R.string.common_month)).toString());
+		vHolder.tv_year.setText(String.valueOf(ca.get(Calendar.YEAR)));
+		vHolder.tv_day.setText(String.valueOf(ca.get(Calendar.DAY_OF_MONTH)));
+		vHolder.tv_month.setText(tMonth + context.getString(R.string.common_month));
 		return convertView;
 	}
 	
