@@ -116,9 +116,9 @@ public class HistoryRecordAdapter extends BaseAdapter{
 	public void recycleImageCache(){
 		rewardBeans.clear();
 		notifyDataSetChanged();
-		for(int temp = 0,kye; temp < adapterMap.size(); temp++){
-			kye = adapterMap.keyAt(temp);
-			adapterMap.get(kye).recycleImageCache();
+		for(int i = 0,key; i < adapterMap.size(); i++){
+			key = adapterMap.keyAt(i);
+			adapterMap.get(key).recycleImageCache();
 		}
 		adapterMap.clear();
 		adapterMap = null;
