@@ -57,13 +57,13 @@ public class GvCupAdapter extends BaseAdapter implements ImageCache<Integer, Bit
 		// The cup name comes from a database query for this child and behaviour, run on every
 		// getView call.
 		String cupName = DbManager.getInstance().queryCupNameByBehNme(childId,list.get(position).beh_name);
-		int cupurl = Tools.getCupIcon(cupName,Tools.CupIcon.small);
-		if (getImageCache(cupurl) == null || getImageCache(cupurl).isRecycled()) {
-			putImageCache(cupurl, BitmapFactory.decodeResource(
-					context.getResources(), cupurl));
+		int cupIconId = Tools.getCupIcon(cupName,Tools.CupIcon.small);
+		if (getImageCache(cupIconId) == null || getImageCache(cupIconId).isRecycled()) {
+			putImageCache(cupIconId, BitmapFactory.decodeResource(
+					context.getResources(), cupIconId));
 		}
 		
-		((ImageView) convertView).setImageBitmap(getImageCache(cupurl));
+		((ImageView) convertView).setImageBitmap(getImageCache(cupIconId));
 
 		return convertView;
 	}
