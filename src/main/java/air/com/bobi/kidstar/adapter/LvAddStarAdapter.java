@@ -146,7 +146,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 							.getConfiguration().orientation;
 					if(orientation==Configuration.ORIENTATION_PORTRAIT){
 						int pos = Integer.parseInt(v.getTag().toString());
-						clickB(pos);
+						clickBehaviour(pos);
 					}
 				}
 			});
@@ -444,7 +444,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 
 
 	private void clickAdd(){
-	    // Mode 0 opens BehaviourEdActivity for adding; clickB uses mode 1 with the behaviour to
+	    // Mode 0 opens BehaviourEdActivity for adding; clickBehaviour uses mode 1 with the behaviour to
 	    // edit. The result comes back to MainActivity under BEHAVIOURED_REQUEST_CODE.
 	    Intent intent = new Intent(mContext,BehaviourEdActivity.class);
 		intent.putExtra("action_addedit_behaviour", 0);
@@ -452,7 +452,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
 		((Activity)mContext).overridePendingTransition(R.anim.activity_right_in ,R.anim.activity_left_out);
 	}
 
-	private void clickB(int position) {
+	private void clickBehaviour(int position) {
 		// Positions at or past the list size, such as the add row, are ignored.
 		if(position<behaviorBeans.size()){
 			Intent intent = new Intent(mContext,BehaviourEdActivity.class);
