@@ -429,14 +429,14 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
                     behaviorBeans.get(position).childId);
             long tempBehaviourCup = DbManager.getInstance().queryCupByBehname(behaviorBeans.get(position).behName,
                     behaviorBeans.get(position).childId);
-            String startNumStr;
+            String starNumStr;
             if (starNum > (10L * tempBehaviourCup)) {
-                startNumStr = mContext.getString(R.string.goodbehaviour_starnums) + starNum;
+                starNumStr = mContext.getString(R.string.goodbehaviour_starnums) + starNum;
             } else {
-                startNumStr = mContext.getString(R.string.goodbehaviour_starnums)
+                starNumStr = mContext.getString(R.string.goodbehaviour_starnums)
                         + 10L * tempBehaviourCup;
             }
-            tv_starNum.setText(startNumStr);
+            tv_starNum.setText(starNumStr);
             check2(iv_pinglun, position);
         }
 
