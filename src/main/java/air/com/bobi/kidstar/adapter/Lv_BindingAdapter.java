@@ -61,7 +61,7 @@ public class Lv_BindingAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					new UnBindAsyncTask(activity,activity.getChildBean(),list.get(position).get("account"),Integer.parseInt(list.get(position).get("name"))).execute(new String[0]);
+					new UnBindAsyncTask(activity,activity.getChildBean(),list.get(position).get("account"),Integer.parseInt(list.get(position).get("name"))).execute();
 				}
 			});
 			convertView.setTag(vHolder);
