@@ -19,8 +19,8 @@ public class SoundUtils {
 	/***
      * 声音播放
      * */
-	public void play(int text){
-		switch (text) {
+	public void play(int sound){
+		switch (sound) {
 		case ADD_STAR:
 			mp=MediaPlayer.create(MyAppliction.getMyApplictionContext(), R.raw.addstar);
 			break;
