@@ -89,8 +89,8 @@ public class UnBindAsyncTask extends AsyncTask<String, String, RequestResult>
 							cBean.bobi3 = "" ;
 							break;
 					}
-					boolean flag = DbManager.getInstance().updateChild(cBean);
-					if(flag)
+					boolean saved = DbManager.getInstance().updateChild(cBean);
+					if(saved)
 					{
 						activity.onResume2();
 						new ToastDialog(activity, activity.getString(R.string.choose_boundway_msg_unbound_success), 2000).show();
