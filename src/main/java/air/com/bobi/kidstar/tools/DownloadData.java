@@ -68,8 +68,8 @@ public class DownloadData extends AsyncTask<String, Integer, Void> {
                         .append("act").append("=").append("download")
                         .append("&").append("pid").append("=").append(Id);
             }
-            byte[] bypes = sbparams.toString().getBytes();
-            conn.getOutputStream().write(bypes);// 输入参数
+            byte[] bytes = sbparams.toString().getBytes();
+            conn.getOutputStream().write(bytes);// 输入参数
             conn.getOutputStream().flush();
             conn.getOutputStream().close();
             InputStream inStream = conn.getInputStream();
