@@ -432,8 +432,8 @@ public class DataUtil {
 			while ((line = reader.readLine()) != null) {
 				String item[] = line.split(",");// CSV格式文件为逗号分隔符文件，这里根据逗号切分
 				Timestamp ts = Timestamp.valueOf(item[4].replace("\"", ""));
-				long data = ts.getTime();
-				ChildBean bean = new ChildBean(item[1], item[2], item[3], Tools.getDate(data),item[5],item[6],item[7],item[8],item[9],item[10],item[11],item[12]);
+				long time = ts.getTime();
+				ChildBean bean = new ChildBean(item[1], item[2], item[3], Tools.getDate(time),item[5],item[6],item[7],item[8],item[9],item[10],item[11],item[12]);
 				Log.e("analysisChild","====>>"+item[1]+","+item[2]);
 				list.add(bean);
 			}
@@ -461,8 +461,8 @@ public class DataUtil {
 			while ((line = reader.readLine()) != null) {
 				String item[] = line.split(",");// CSV格式文件为逗号分隔符文件，这里根据逗号切分
 				Timestamp ts = Timestamp.valueOf(item[5].replace("\"", ""));
-				long data = ts.getTime();
-				AddStarBean bean = new AddStarBean(item[1], item[2], Integer.parseInt(item[3]), Integer.parseInt(item[4]), Tools.getDate(data), item[6], item[7]);
+				long time = ts.getTime();
+				AddStarBean bean = new AddStarBean(item[1], item[2], Integer.parseInt(item[3]), Integer.parseInt(item[4]), Tools.getDate(time), item[6], item[7]);
 				list.add(bean);
 			}
 			reader.close();
