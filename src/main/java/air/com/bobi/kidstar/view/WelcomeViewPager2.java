@@ -81,7 +81,7 @@ public class WelcomeViewPager2 extends ViewPager{
 					//从第一个宝宝开始出发
 					Intent intent = new Intent(context, DataParticularsActivity.class);
 					intent.putExtra("childId", child.childId);
-					intent.putExtra("action", 2);
+					intent.putExtra("action", DataParticularsActivity.ACTION_UPDATE);
 					intent.putExtra("head", child.child_icon);
 					intent.putExtra("childNickname", child.childNickname);
 					intent.putExtra("sex", child.sex);
