@@ -57,7 +57,7 @@ public class HintBehaviourNumDialog extends AlertDialog {
         // Opens BehaviourEdActivity for a result through MainActivity. context must be a
         // MainActivity or the cast throws.
         Intent intent = new Intent();
-        intent.putExtra("action_addedit_behaviour", 0);
+        intent.putExtra("action_addedit_behaviour", BehaviourEdActivity.ACTION_ADD);
         intent.setClass(context, BehaviourEdActivity.class);
         ((MainActivity) context).startActivityForResult(intent, MainActivity.BEHAVIOURED_REQUEST_CODE);
         dismiss();
