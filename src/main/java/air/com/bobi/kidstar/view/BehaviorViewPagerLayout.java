@@ -252,7 +252,7 @@ public class BehaviorViewPagerLayout extends LinearLayout {
                 final VpIconItemAdapter adapter = new VpIconItemAdapter(context, behaviorDictionaryBeans, i);
                 // When BehaviourEdActivity.action is 1, each page is told the name from
                 // BehaviourEdActivity.behaviorBean, unless the screen has gone and dropped it.
-                if(BehaviourEdActivity.action==1 && BehaviourEdActivity.behaviorBean!=null){
+                if(BehaviourEdActivity.action==BehaviourEdActivity.ACTION_EDT && BehaviourEdActivity.behaviorBean!=null){
                     adapter.setCurrentbeh(BehaviourEdActivity.behaviorBean.behName);
                 }
                 appPage.setGravity(Gravity.CENTER_HORIZONTAL);
