@@ -433,9 +433,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         // 跳转到查看某一孩子记录界面
                         intent.putExtra("childId", childBean.childId); // 孩子ID
-                        // DataParticularsActivity is opened with action 2 here and with action 1
-                        // from the add-child button.
-                        intent.putExtra("action", 2);
+                        intent.putExtra("action", DataParticularsActivity.ACTION_UPDATE);
                         // 头像
                         intent.putExtra("head", childBean.child_icon);
 
@@ -474,7 +472,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 // 跳转到添加孩子界面
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, DataParticularsActivity.class);
-                intent.putExtra("action", 1);
+                intent.putExtra("action", DataParticularsActivity.ACTION_ADD);
                 startActivityForResult(intent, DATAPARTICULARS_REQUEST_CODE);
                 overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
             }

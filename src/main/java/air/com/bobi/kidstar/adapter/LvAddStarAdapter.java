@@ -682,7 +682,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
                     ((AddStarImageView) v).startAnimation(anim);
                     DbManager.getInstance().addStar(childid,beh_name,0,time);
                     ((AddStarImageView) v).setDisplay(childid, beh_name, time);
-                    new SoundUtils().play(1);
+                    new SoundUtils().play(SoundUtils.ADD_STAR);
                 }
             }else if((noLockStar>=9L)&&(star>=superStar)){
                 String alert = "<b><font  color='#444444'>"+ mContext.getString(R.string.goodbehaviour_dialog_content_1)+"</font><font  color='#47C9F1'>10" + 
@@ -705,7 +705,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
                 ((AddStarImageView) v).startAnimation(anim);
                 DbManager.getInstance().addStar(childid,beh_name,0,time);
                 ((AddStarImageView) v).setDisplay(childid, beh_name, time);
-                new SoundUtils().play(1);
+                new SoundUtils().play(SoundUtils.ADD_STAR);
             }
 		}else if (StarType == 1 ) {
 
@@ -714,7 +714,7 @@ public class LvAddStarAdapter extends BaseAdapter implements ImageCache<String,B
             ((AddStarImageView) v).startAnimation(anim);
             DbManager.getInstance().updateStarType(childid,time,beh_name,1);
             ((AddStarImageView) v).setDisplay(childid, beh_name, time);
-            new SoundUtils().play(3);
+            new SoundUtils().play(SoundUtils.REMOVE_STAR);
 		} else if(StarType == 2 ){
 
             Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.scale_shrink);
