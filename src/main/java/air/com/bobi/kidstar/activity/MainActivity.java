@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 // The fragment registers itself through setMicroParentChildFragment, so it can
                 // still be null if the tab has never been created.
                 if (microParentChildFragment != null) {
-                    microParentChildFragment.onHideCustomView2();
+                    microParentChildFragment.hideCustomView();
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;

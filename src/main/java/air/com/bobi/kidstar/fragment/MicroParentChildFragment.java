@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 微亲子: tab 1 of MainActivity, a web page. A full-screen view the page asks for (a video) is
- * shown over the page until the page or MainActivity (onHideCustomView2) hides it.
+ * shown over the page until the page or MainActivity (hideCustomView) hides it.
  */
 public class MicroParentChildFragment extends Fragment {
 	private WebView webView;
@@ -52,7 +52,7 @@ public class MicroParentChildFragment extends Fragment {
 
 			@Override
 			public void onHideCustomView() {
-				onHideCustomView2();
+				hideCustomView();
 			}
 		});
 		// No address is named for this tab, so the page is the app's own.
@@ -63,7 +63,7 @@ public class MicroParentChildFragment extends Fragment {
 	/**
 	 * Leaves the full-screen view, if one is shown, and shows the page again.
 	 */
-	public void onHideCustomView2() {
+	public void hideCustomView() {
 		if (customView == null) {
 			return;
 		}
@@ -89,7 +89,7 @@ public class MicroParentChildFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		onHideCustomView2();
+		hideCustomView();
 		webView.destroy();
 		super.onDestroyView();
 	}

@@ -175,10 +175,10 @@ public class YouZanStoreFragment extends Fragment implements YouzanJsHandler {
 		
 		webView.requestFocus();
 		Log.e(getClass().getSimpleName(),
-	        "===========>>kdtunion_YOUR_UA " + PhoneUtil.getVersion2());
+	        "===========>>kdtunion_YOUR_UA " + PhoneUtil.getVersionName());
 		String youzanUA =
 		    webView.getSettings().getUserAgentString() + " "
-		        + "kdtunion_YOUR_UA" + " " + PhoneUtil.getVersion2();
+		        + "kdtunion_YOUR_UA" + " " + PhoneUtil.getVersionName();
 		webView.getSettings().setUserAgentString(youzanUA);
 		webView.loadUrl("http://wap.koudaitong.com/v2/showcase/homepage?kdt_id=121121");
 	}

@@ -54,13 +54,13 @@ public class PhoneUtil {
 	 * 关于页显示的版本，如 "V1.0"
 	 */
 	public static String getVersion() {
-		return "V" + getVersion2();
+		return "V" + getVersionName();
 	}
 
 	/**
 	 * 应用的 versionName，如 "1.0"
 	 */
-	public static String getVersion2() {
+	public static String getVersionName() {
 		Context context = MyAppliction.getMyApplictionContext();
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
