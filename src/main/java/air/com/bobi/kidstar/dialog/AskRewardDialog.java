@@ -140,12 +140,12 @@ public class AskRewardDialog extends AlertDialog {
 					dbManager.insertReward(rewardBean);
 					dismiss();
 
-					int rewardsImagePath = Tools.getCupIcon(
+					int rewardsImageId = Tools.getCupIcon(
 							bean.cupname, Tools.CupIcon.Big);
 
 					DialogUtil.showRewardDialog(context, rewardType, position,
 							bean.cupname, rewardsContent,
-							rewardsImagePath);
+							rewardsImageId);
 				} else if (rewardType == 1) {// 是特别奖励
 					((AddStarImageView) addStarImageView).setDisplay(childId,
 							beh_name, time);
@@ -177,10 +177,10 @@ public class AskRewardDialog extends AlertDialog {
 					bean.useSuperReward=0;
 					dbManager.updateBehavior(bean);
 					dismiss();
-					int rewardsImagePath = R.drawable.tebiejiangli1;
+					int rewardsImageId = R.drawable.tebiejiangli1;
 					DialogUtil.showRewardDialog(context, rewardType, position,
 							bean.cupname, rewardsContent,
-							rewardsImagePath);
+							rewardsImageId);
 				}else if(rewardType == 2){
 					
 					String super_reward;
@@ -213,12 +213,12 @@ public class AskRewardDialog extends AlertDialog {
 							bean.behName, bean.super_reward, "0",bean.cupname);
 					dbManager.insertReward(rewardBean1);
 					dismiss();
-					int rewardsImagePath = Tools.getCupIcon(
+					int rewardsImageId = Tools.getCupIcon(
 							bean.cupname, Tools.CupIcon.Big);
 
 					DialogUtil.showRewardDialog(context, rewardType, position,
 							bean.cupname, rewardsContent,
-							rewardsImagePath);
+							rewardsImageId);
 				}
 				// Closes the dialog for rewardType values outside 0 to 2 as well, which add the
 				// star but grant no reward.

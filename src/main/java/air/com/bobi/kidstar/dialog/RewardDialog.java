@@ -66,7 +66,7 @@ public class RewardDialog extends AlertDialog {
   //奖杯的描述，就是分享的弹出框的文字
   private String rewardsContent;
   //奖杯的图片
-  private int rewardsImagePath;
+  private int rewardsImageId;
   //奖杯的资源文件id
   private int resId;
   
@@ -222,7 +222,7 @@ public class RewardDialog extends AlertDialog {
   /** 重播 */
   public void startAnimation() {
     // Restarts the cup GIF and both animations: rootView fades in while the cup scales.
-    iv_cup.setGifImage(rewardsImagePath);
+    iv_cup.setGifImage(rewardsImageId);
     iv_cup.setShowDimension(w, (int) (w * 1.16));
     iv_cup.setGifImageType(GifView.GifImageType.WAIT_FINISH);
     rootView.setAnimation(viewAnimation);
@@ -268,7 +268,7 @@ public class RewardDialog extends AlertDialog {
     super.show();
     Log.e(getClass().getSimpleName(), "====================>>show");
     // super.show() runs onCreate on the first call, so the views exist here. Set rewardsContent
-    // and rewardsImagePath before calling show().
+    // and rewardsImageId before calling show().
     if (iv_cup != null) {
       tv_msg.setText(Html.fromHtml(getRewardsContent()));
       startAnimation();
@@ -318,12 +318,12 @@ public class RewardDialog extends AlertDialog {
     this.rewardsContent = rewardsContent;
   }
 
-  public int getRewardsImagePath() {
-    return rewardsImagePath;
+  public int getRewardsImageId() {
+    return rewardsImageId;
   }
 
-  public void setRewardsImagePath(int rewardsImagePath) {
-    this.rewardsImagePath = rewardsImagePath;
+  public void setRewardsImageId(int rewardsImageId) {
+    this.rewardsImageId = rewardsImageId;
   }
 
   public int getResId() {

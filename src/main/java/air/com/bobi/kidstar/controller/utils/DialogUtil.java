@@ -21,7 +21,7 @@ public class DialogUtil {
 
 	public synchronized static void showRewardDialog(Context _context,
 			final int _rewardType, int _position, String _shareCupName,
-			String _rewardsContent, int _rewardsImagePath) {
+			String _rewardsContent, int _rewardsImageId) {
 
 		// Sound playback runs on its own thread so that building and showing the dialog does not
 		// wait for it.
@@ -37,7 +37,7 @@ public class DialogUtil {
 		int _resId = Tools.getCupIcon(_shareCupName, Tools.CupIcon.share);// 一般奖杯
 		// Only the special-reward image switches to the special cup icon; any other image keeps
 		// the icon looked up from the cup name.
-		if (R.drawable.tebiejiangli1 != _rewardsImagePath) {
+		if (R.drawable.tebiejiangli1 != _rewardsImageId) {
 			// 当奖励不为特别奖励
 			_resId = Tools.getCupIcon(_shareCupName, Tools.CupIcon.share);
 		} else {
@@ -48,7 +48,7 @@ public class DialogUtil {
 		RewardDialog _rewardDialog = new RewardDialog(_context);
 		_rewardDialog.setRewardType(_rewardType);
 		_rewardDialog.setPosition(_position);
-		_rewardDialog.setRewardsImagePath(_rewardsImagePath);
+		_rewardDialog.setRewardsImageId(_rewardsImageId);
 		_rewardDialog.setResId(_resId);
 		_rewardDialog.setShareCupName(_shareCupName);
 		_rewardDialog.setRewardsContent(_rewardsContent);
