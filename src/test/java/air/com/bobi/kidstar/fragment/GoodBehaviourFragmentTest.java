@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class GoodBehaviourFragmentTest {
 	/** The child and behaviour a new install starts with (DbHelper), and one more. */
 	private static final String CHILD = "00000000", FIRST = "不挑食", SECOND = "做作业";
 	private static final int ADD = R.raw.addstar, TURN = R.raw.removestar;
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 	private DbManager db;
 	private BehaviorBean second;
 	private MainActivity activity;
@@ -251,7 +252,7 @@ public class GoodBehaviourFragmentTest {
 		assertEquals(0L, (long) db.queryNoLockStar(FIRST, CHILD));
 		assertEquals(R.drawable.add_star_lock, shown(star(row(0, 0), 0)));
 		assertEquals("星星总数:10", text(row(0, 0), R.id.tv_starNum));
-		assertEquals(Arrays.asList(R.raw.cup), sounds());
+		TestState.waitFor(() -> sounds().equals(Arrays.asList(R.raw.cup))); // the cup sound starts on a thread of its own
 
 		Dialog reward = ShadowDialog.getLatestDialog();
 		assertTrue(reward instanceof RewardDialog);
